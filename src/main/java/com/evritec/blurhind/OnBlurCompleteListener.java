@@ -1,0 +1,5 @@
+package com.evritec.blurhind;
+
+public interface OnBlurCompleteListener {
+    public void onBlurComplete();
+}

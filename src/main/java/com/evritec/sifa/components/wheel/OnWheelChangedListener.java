@@ -1,0 +1,9 @@
+package com.evritec.sifa.components.wheel;
+
+public interface OnWheelChangedListener
+{
+  /**
+   * Called when the value of a wheel changes.
+   */
+  void onChanged(WheelView wheelView, int i, int wheelValue);
+}

@@ -1,0 +1,7 @@
+package polites;
+
+public interface Animation {
+	
+	public boolean update(GestureImageView view, long duration);
+	
+}

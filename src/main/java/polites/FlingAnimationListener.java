@@ -1,0 +1,9 @@
+package polites;
+
+public interface FlingAnimationListener {
+
+	public void onMove(float offsetX, float offsetY);
+	
+	public void onComplete();
+	
+}

@@ -1,0 +1,11 @@
+package polites;
+
+public interface GestureImageViewListener {
+
+	public void onPosition(float x, float y);
+	
+	public void onTouch(float x, float y);
+	
+	public void onScale(float scale);
+	
+}

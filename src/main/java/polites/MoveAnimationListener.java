@@ -1,0 +1,7 @@
+package polites;
+
+public interface MoveAnimationListener {
+
+	public void onMove(float x, float y);
+	
+}
