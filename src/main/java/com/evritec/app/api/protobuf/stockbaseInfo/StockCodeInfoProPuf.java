@@ -139,7 +139,7 @@ public final class StockCodeInfoProPuf
 						BaseAgreementProPuf.Request.Builder subBuilder = null;
 						if ((this.bitField0_ & 0x1) == 1)
 						{
-							subBuilder = this.request_.toBuilder_2();
+							subBuilder = this.request_.toBuilder();
 						}
 						this.request_ = input.readMessage(BaseAgreementProPuf.Request.PARSER, extensionRegistry);
 						if (subBuilder != null)
@@ -398,7 +398,7 @@ public final class StockCodeInfoProPuf
 		{
 			private int bitField0_;
 			private BaseAgreementProPuf.Request request_;
-			private SingleFieldBuilder<BaseAgreementProPuf.Request, BaseAgreementProPuf.Request.Builder, BaseAgreementProPuf.RequestOrBuilder> requestBuilder_;
+			private com.google.protobuf.SingleFieldBuilderV3<BaseAgreementProPuf.Request, BaseAgreementProPuf.Request.Builder, BaseAgreementProPuf.RequestOrBuilder> requestBuilder_;
 			private Object version_;
 
 			public static final Descriptors.Descriptor getDescriptor()
@@ -678,11 +678,11 @@ public final class StockCodeInfoProPuf
 				return this.request_;
 			}
 
-			private SingleFieldBuilder<BaseAgreementProPuf.Request, BaseAgreementProPuf.Request.Builder, BaseAgreementProPuf.RequestOrBuilder> getRequestFieldBuilder()
+			private com.google.protobuf.SingleFieldBuilderV3<BaseAgreementProPuf.Request, BaseAgreementProPuf.Request.Builder, BaseAgreementProPuf.RequestOrBuilder> getRequestFieldBuilder()
 			{
 				if (this.requestBuilder_ == null)
 				{
-					this.requestBuilder_ = new SingleFieldBuilder<>(getRequest(), getParentForChildren(), isClean());
+					this.requestBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<>(getRequest(), getParentForChildren(), isClean());
 
 					this.request_ = null;
 				}
@@ -1910,7 +1910,7 @@ public final class StockCodeInfoProPuf
 						BaseAgreementProPuf.Response.Builder subBuilder = null;
 						if ((this.bitField0_ & 0x1) == 1)
 						{
-							subBuilder = this.response_.toBuilder_2();
+							subBuilder = this.response_.toBuilder();
 						}
 						this.response_ = input.readMessage(BaseAgreementProPuf.Response.PARSER, extensionRegistry);
 						if (subBuilder != null)
@@ -2224,7 +2224,7 @@ public final class StockCodeInfoProPuf
 		{
 			private int bitField0_;
 			private BaseAgreementProPuf.Response response_;
-			private SingleFieldBuilder<BaseAgreementProPuf.Response, BaseAgreementProPuf.Response.Builder, BaseAgreementProPuf.ResponseOrBuilder> responseBuilder_;
+			private com.google.protobuf.SingleFieldBuilderV3<BaseAgreementProPuf.Response, BaseAgreementProPuf.Response.Builder, BaseAgreementProPuf.ResponseOrBuilder> responseBuilder_;
 			private List<StockCodeInfoProPuf.StockBaseInfo> infos_;
 			private RepeatedFieldBuilder<StockCodeInfoProPuf.StockBaseInfo, StockCodeInfoProPuf.StockBaseInfo.Builder, StockCodeInfoProPuf.StockBaseInfoOrBuilder> infosBuilder_;
 			private Object version_;
@@ -2573,11 +2573,11 @@ public final class StockCodeInfoProPuf
 				return this.response_;
 			}
 
-			private SingleFieldBuilder<BaseAgreementProPuf.Response, BaseAgreementProPuf.Response.Builder, BaseAgreementProPuf.ResponseOrBuilder> getResponseFieldBuilder()
+			private com.google.protobuf.SingleFieldBuilderV3<BaseAgreementProPuf.Response, BaseAgreementProPuf.Response.Builder, BaseAgreementProPuf.ResponseOrBuilder> getResponseFieldBuilder()
 			{
 				if (this.responseBuilder_ == null)
 				{
-					this.responseBuilder_ = new SingleFieldBuilder<>(getResponse(), getParentForChildren(), isClean());
+					this.responseBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<>(getResponse(), getParentForChildren(), isClean());
 
 					this.response_ = null;
 				}
