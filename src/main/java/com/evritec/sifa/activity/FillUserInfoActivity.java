@@ -30,6 +30,7 @@ import com.evritec.sifa.photoselector.ui.PictocutActivity;
 import com.evritec.sifa.photoselector.ui.RadioPhotoSelectorActivity;
 import com.evritec.sifa.presenter.FillUserInfoPresenter;
 import com.evritec.sifa.utils.DialogUtils;
+import com.evritec.sifa.utils.FileUtils;
 import com.evritec.sifa.utils.ToastUtil;
 import com.evritec.sifa.view.IUserRegisterView;
 import com.evritec.user.api.protobuf.member.MemberProPuf;
@@ -445,7 +446,7 @@ public class FillUserInfoActivity extends BaseActivity implements
                     getString(2131165465));
         } else {
             // State 0 falls into the default branch, so the photo goes to the cache subdirectory.
-            cameraFile = new File(getFileAddress(
+            cameraFile = new File(FileUtils.getFileAddress(
                     0,
                     getResources().getString(R.string.app_name), this),
                     "temp.jpg");
@@ -501,7 +502,7 @@ public class FillUserInfoActivity extends BaseActivity implements
                         }
                     });
         }
-        iconPop.showAtLocation(findViewById(R.id.parent_layout),
+        iconPop.showAtLocation((View) findViewById(R.id.parent_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -527,51 +528,6 @@ public class FillUserInfoActivity extends BaseActivity implements
             }
             file.delete();
         }
-    }
-
-    /**
-     * @param state
-     *            1 返回cache1目录，2 返回video目录，3 返回voice目录，4 返回file目录，
-     *            5 返回photos目录，其余返回cache目录，若无则创建后返回
-     * @return 目录全路径
-     */
-    public String getFileAddress(int state, String appName, Context mContext) {
-        // External storage is used when mounted; otherwise the app-private cache dir is used. The
-        // result always ends with "/".
-        String Address;
-        if (GetSDState()) {
-            Address = Environment.getExternalStorageDirectory().getPath() + "/"
-                    + appName + "/";
-        } else {
-            Address = mContext.getCacheDir().getAbsolutePath() + "/" + appName
-                    + "/";
-        }
-        switch (state) {
-        case 1:
-            Address += "cache1/";
-            break;
-        case 2:
-            Address += "video/";
-            break;
-        case 3:
-            Address += "voice/";
-            break;
-        case 4:
-            Address += "file/";
-            break;
-        case 5:
-            Address += "photos/";
-            break;
-        default:
-            Address += "cache/";
-            break;
-        }
-        File baseFile = new File(Address);
-        // mkdirs' return value is ignored, so the returned path may not exist.
-        if (!baseFile.exists()) {
-            baseFile.mkdirs();
-        }
-        return Address;
     }
 
     /**

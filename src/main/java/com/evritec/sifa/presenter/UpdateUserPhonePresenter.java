@@ -29,7 +29,7 @@ public class UpdateUserPhonePresenter extends SafetyVerificationFirstStepPresent
     public void saveUserInfo(String phoneNum){
         if(phoneNum != null){
             SharedPreferences sp = getUserSharedPreferences();
-            sp.edit().putString(mContext.getString(R.string.phone_num),phoneNum).apply();
+            sp.edit().putString(mContext.getString(R.string.sharedp_user_phonenumber_key),phoneNum).apply();
         }
     }
 

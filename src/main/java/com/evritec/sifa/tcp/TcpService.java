@@ -728,7 +728,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
                                     }
                                     Intent intent = new Intent();
                                     intent.setAction("com.evritec.sifa.stock_rank_received");
-                                    intent.putExtra("stockOrderInfos", stockOrderInfos);
+                                    intent.putParcelableArrayListExtra("stockOrderInfos", stockOrderInfos);
                                     sendLocalBroadcast(intent);
                                 }
                             }

@@ -123,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,IWxR
     private class GetUserInfo extends JsonObjectRequest {
 
         public GetUserInfo(String microMsgUrl) {
-            super(Method.GET, microMsgUrl, "", new Response.Listener<JSONObject>() {
+            super(Method.GET, microMsgUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
