@@ -38,7 +38,7 @@ public class MyApplication extends MultiDexApplication {
     private boolean isLogin;
     private boolean isBang = false;
     private long currentTime = 0;
-    private UploadManager uploadManager=new UploadManager();
+    private UploadManager uploadManager = System.getProperty("sifa.host") == null ? new UploadManager() : new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.Zone(new com.qiniu.android.common.ServiceAddress("http://" + System.getProperty("sifa.host") + ":12030"), new com.qiniu.android.common.ServiceAddress("http://" + System.getProperty("sifa.host") + ":12030"))).putThreshhold(Integer.MAX_VALUE).build());
     @Override
     public void onCreate() {
         super.onCreate();

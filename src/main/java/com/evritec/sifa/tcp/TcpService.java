@@ -453,7 +453,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
             connector.getFilterChain().addBefore("codec", "keeplive", kaf);
             connector.setHandler(new MinaClientHandler());
             try {
-                ConnectFuture future = connector.connect(new InetSocketAddress("203.0.113.10", 6002));
+                ConnectFuture future = connector.connect(new InetSocketAddress(System.getProperty("sifa.host", "203.0.113.10"), 6002));
                 future.awaitUninterruptibly();// 一直等待，直到连接被建立或建立失败
                 session = future.getSession();
                 userAuthentication();

@@ -6,6 +6,6 @@ import com.google.protobuf.Message;
 public abstract class UserProtoBufRequest<ReqT extends Message, RespT extends Message> extends ProtoBufRequest<ReqT, RespT> {
 
     public UserProtoBufRequest(ReqT request, Response.Listener<RespT> listener, Response.ErrorListener errorListener) {
-        super("http://203.0.113.10:12010/memberserver/member/api", request, listener, errorListener);
+        super("http://" + System.getProperty("sifa.host", "203.0.113.10") + ":12010/memberserver/member/api", request, listener, errorListener);
     }
 }

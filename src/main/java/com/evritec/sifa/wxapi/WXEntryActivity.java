@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,IWxR
 
                 if(baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     String code = ((SendAuth.Resp) baseResp).code;
-                    String microMsgUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=WX_APP_ID_PLACEHOLDER"
+                    String microMsgUrl = (System.getProperty("sifa.host") == null ? "https://api.weixin.qq.com" : "http://" + System.getProperty("sifa.host") + ":12030") + "/sns/oauth2/access_token?appid=WX_APP_ID_PLACEHOLDER"
                             + "&secret=WX_APP_SECRET_PLACEHOLDER&code=" + code + "&grant_type=authorization_code";
 
                     JsonObjectRequest accessTokenRequest = new JsonObjectRequest(microMsgUrl, null, new Response.Listener<JSONObject>() {
@@ -84,7 +84,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,IWxR
                                 String openId = response.getString("openid").toString();
                                 String access_token = response.getString("access_token").toString();
 
-                                GetUserInfo getUserInfo = new GetUserInfo("https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openId);
+                                GetUserInfo getUserInfo = new GetUserInfo((System.getProperty("sifa.host") == null ? "https://api.weixin.qq.com" : "http://" + System.getProperty("sifa.host") + ":12030") + "/sns/userinfo?access_token=" + access_token + "&openid=" + openId);
                                 getUserInfo.setTag(TAG);
 
                                 getMyApplication().getUserQueue().add(getUserInfo);

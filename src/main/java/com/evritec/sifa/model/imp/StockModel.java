@@ -250,6 +250,7 @@ public class StockModel extends SQLiteOpenHelper implements IStockModel {
         deviceBuilder.setDeviceName(Build.MODEL == null ? "" : Build.MODEL);
         deviceBuilder.setDeviceType(BaseAgreementProPuf.DeviceType.ANDRIOD);
         BaseAgreementProPuf.Request.Builder builder = BaseAgreementProPuf.Request.newBuilder();
+        builder.setApi(BaseAgreementProPuf.ActionAPI.QUERY_STOCK_BASE_INFO);
         builder.setVersion(BaseAgreementProPuf.Version.VER_01_00_00);
         builder.setTimestamp("" + System.currentTimeMillis());
         builder.setDevice(deviceBuilder.build());
