@@ -484,13 +484,13 @@ public class FillUserInfoActivity extends BaseActivity implements
                         @Override
                         public void onClick(View v) {
                             switch (v.getId()) {
-                            case R.id.take_photo:
+                            case R.id.pop_btn_1:
                                 if (iconPop.isShowing()) {
                                     iconPop.dismiss();
                                 }
                                 getImageFromCamera();
                                 break;
-                            case R.id.choice_album:
+                            case R.id.pop_btn_2:
                                 if (iconPop.isShowing()) {
                                     iconPop.dismiss();
                                 }
