@@ -147,29 +147,6 @@ public class GridChart extends View {
         lowerChartBottom = lowerChartTop + mLowerChartHeight;
     }
 
-    /**
-     * Y of a price in the upper area when the area spans [minValue, maxValue]: maxValue is on
-     * uperChartTop, minValue on uperChartBottom. For 8..12 on a 400 px area, 10 is 200 px below
-     * the top.
-     */
-    public float getUperChartY(float value, float minValue, float maxValue) {
-        if (maxValue == minValue) {
-            return uperChartTop + mUperChartHeight / 2;
-        }
-        return uperChartTop + (maxValue - value) * mUperChartHeight / (maxValue - minValue);
-    }
-
-    /**
-     * Y of a volume in the lower area when its top stands for maxValue (bars grow from
-     * lowerChartBottom).
-     */
-    public float getLowerChartY(float value, float maxValue) {
-        if (maxValue <= 0) {
-            return lowerChartBottom;
-        }
-        return lowerChartBottom - value * mLowerChartHeight / maxValue;
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

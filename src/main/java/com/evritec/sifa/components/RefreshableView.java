@@ -130,11 +130,6 @@ public class RefreshableView extends LinearLayout {
         updateHeaderView();
     }
 
-    /** Current state, one of the STATUS_* values. */
-    public int getStatus() {
-        return currentStatus;
-    }
-
     /**
      * The wrapped list: the child with the id given to setOnRefreshListener, else the first child
      * after the header.

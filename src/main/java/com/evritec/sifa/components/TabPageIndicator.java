@@ -146,11 +146,6 @@ public class TabPageIndicator extends HorizontalScrollView implements IPageIndic
         }
     }
 
-    /** Index of the marked tab. */
-    public int getSelectedTabIndex() {
-        return mSelectedTabIndex;
-    }
-
     private void animateToTab(final int position) {
         final View tabView = mTabLayout.getChildAt(position);
         if (tabView == null) {

@@ -919,7 +919,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
                 index += bodyBytes.length;
                 System.arraycopy(tail, 0, mBytes, index, tail.length);
                 //编码
-                encodeBytes(mBytes);
+                mBytes = encodeBytes(mBytes);
                 myHandler.sendMessage(getUserAuthenticationMsg(mBytes));
             } else {
                 myHandler.removeMessages(3);
@@ -939,7 +939,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
             orderDiscussSeq = seq;
             byte[] mBytes = getDiscussBytes(mBodyBytes, orderDiscussSeq);
             //编码
-            encodeBytes(mBytes);
+            mBytes = encodeBytes(mBytes);
             myHandler.sendMessage(getDiscussOrderMsg(mBytes));
         }
     }
@@ -956,7 +956,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
             orderStockSeq = seq;
             byte[] mBytes = getStockBytes(mBodyBytes, orderStockSeq);
             //编码
-            encodeBytes(mBytes);
+            mBytes = encodeBytes(mBytes);
             myHandler.sendMessage(getStockOrderMsg(mBytes));
         }
     }
@@ -1030,14 +1030,17 @@ public class TcpService extends BaseService implements ITcpServiceView {
     }
 
     /**
-     * 编码,不对头和尾进行操作,并把转义的16进制读取为byte
+     * 编码,不对头和尾进行操作,并把转义的16进制读取为byte; 转义会加长帧,返回新的帧
      */
-    public void encodeBytes(byte[] mBytes) {
+    public byte[] encodeBytes(byte[] mBytes) {
         byte[] bs = new byte[mBytes.length - 2];
         System.arraycopy(mBytes, 1, bs, 0, bs.length);
         bs = tropeYXByte(Tools.bytesToHexString(bs));
-        //在mBytes拷贝进去
-        System.arraycopy(bs, 0, mBytes, 1, bs.length);
+        byte[] frame = new byte[bs.length + 2];
+        frame[0] = mBytes[0];
+        frame[frame.length - 1] = mBytes[mBytes.length - 1];
+        System.arraycopy(bs, 0, frame, 1, bs.length);
+        return frame;
     }
 
     /**
@@ -1117,7 +1120,9 @@ public class TcpService extends BaseService implements ITcpServiceView {
     }
 
     private void sendLocalBroadcast(Intent intent) {
-        XLog.d(TAG, "sendLocalBroadcast.intent.getExtras()=" + new Gson().toJson(intent.getExtras()));
+        // Bundle.toString: Gson reflecting over the Bundle's internals (its class loader) throws,
+        // and the exception dropped every pushed broadcast.
+        XLog.d(TAG, "sendLocalBroadcast.intent.getExtras()=" + intent.getExtras());
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 }

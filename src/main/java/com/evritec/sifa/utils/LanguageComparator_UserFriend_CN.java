@@ -9,7 +9,8 @@ import java.util.Comparator;
 /**
  * Orders friends by nickname in pinyin order: each Chinese character is replaced by its first
  * Hanyu Pinyin reading, other characters are kept, and the results are compared without regard
- * to case. Friends without a nickname sort last.
+ * to case, first without tone numbers (so "Lisa" comes before "李四", lisi), then with them.
+ * Friends without a nickname sort last.
  */
 public class LanguageComparator_UserFriend_CN implements Comparator<UserFriend> {
 
@@ -25,16 +26,17 @@ public class LanguageComparator_UserFriend_CN implements Comparator<UserFriend> 
             }
             return empty1 ? 1 : -1;
         }
-        return toPinyin(n1.trim()).compareToIgnoreCase(toPinyin(n2.trim()));
+        int result = toPinyin(n1.trim(), false).compareToIgnoreCase(toPinyin(n2.trim(), false));
+        return result != 0 ? result : toPinyin(n1.trim(), true).compareToIgnoreCase(toPinyin(n2.trim(), true));
     }
 
-    private static String toPinyin(String text) {
+    private static String toPinyin(String text, boolean withTone) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             String[] readings = PinyinHelper.toHanyuPinyinStringArray(c);
             if (readings != null && readings.length > 0) {
-                sb.append(readings[0]);
+                sb.append(withTone ? readings[0] : readings[0].replaceAll("[0-9]", ""));
             } else {
                 sb.append(c);
             }
