@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -104,6 +105,26 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Like waitFor, while the main looper's clock runs on (100 ms a step), so that work the app
+     * posts with a delay (e.g. TcpService's authentication re-sent every 3 s) runs too.
+     */
+    protected void waitWhileTimeRuns(String what, Callable<Boolean> condition) throws Exception {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** Pumps for a while of real time, for answers a test can't watch for. */
+    protected void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            Thread.sleep(20);
+        }
     }
 
     protected <T extends Activity> T start(Class<T> activity) {

@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * volley/UserProtoBufRequest): the member ActionAPI values. Each body is the action's own *Req
  * message (Request header in field 1); each answer is the action's *Resp with the Response header
  * in field 1. Keeps users (and visitors), verify codes, friends and friend requests, messages,
- * stock discussions with replies, @ and likes, and each user's stock list; issues the RongIM
+ * stock discussions with replies, @ and likes, and each user's stock list (added to, deleted from
+ * and replaced by ADD/DELETE/REPLACE_USER_STOCK, read by VIEW_USER_STOCK_LIST_INFO); issues the RongIM
  * tokens ("rong:&lt;userId&gt;") and the upload/download tokens of {@link WebStandIn}.
  */
 public final class MemberServer {
@@ -89,8 +90,10 @@ public final class MemberServer {
     private final List<Message> messages = new ArrayList<>();
     private final List<Discuss> discusses = new ArrayList<>();
     private final Map<String, Map<String, Long>> seen = new HashMap<>(); // user -> stock -> last seen discuss id
+    private final Map<String, Set<String>> contacts = new HashMap<>(); // user -> phone numbers of the uploaded contacts
     private final List<DiscussListener> discussListeners = new CopyOnWriteArrayList<>();
     private long seq = 1000;
+    private long lastMessageTime;
     private HttpServer server;
 
     public MemberServer(Market market, WebStandIn web) {
@@ -312,6 +315,27 @@ public final class MemberServer {
                 u.checkedAt = 0;
                 return MemberProPuf.UpdateUserPhoneResp.newBuilder().setResponse(ok()).build().toByteArray();
             }
+            case GET_USER_LOGO_UPLOAD_TOKEN: {
+                MemberProPuf.GetUserLogoUploadTokenReq r = MemberProPuf.GetUserLogoUploadTokenReq.parseFrom(body);
+                User u = member(r.getUserToken());
+                String key = "logo/" + u.id + "-" + (++seq) + ".jpg";
+                return MemberProPuf.GetUserLogoUploadTokenResp.newBuilder().setResponse(ok())
+                        .setQiniuToken(web.uploadToken(key)).setUserLogoFile(key).build().toByteArray();
+            }
+            case UPDATE_USER_INFO: {
+                MemberProPuf.UpdateUserInfoReq r = MemberProPuf.UpdateUserInfoReq.parseFrom(body);
+                User u = member(r.getUserToken());
+                MemberProPuf.UserInfo in = r.getUserInfo();
+                if (in.hasNickName() && in.getNickName().trim().isEmpty()) throw new Fail(ResultCode.HANDLE_FAIL, "empty nickname");
+                if (in.hasUserLogo() && !in.getUserLogo().isEmpty() && !in.getUserLogo().equals(u.logo)
+                        && web.file(in.getUserLogo()) == null) throw new Fail(ResultCode.HANDLE_FAIL, "no such avatar file");
+                if (in.hasNickName()) u.nickName = in.getNickName();
+                if (in.hasUserSign()) u.sign = in.getUserSign();
+                if (in.hasSex()) u.sex = in.getSex().name();
+                if (in.hasUserAddress()) u.address = in.getUserAddress();
+                if (in.hasUserLogo()) u.logo = in.getUserLogo();
+                return MemberProPuf.UpdateUserInfoResp.newBuilder().setResponse(ok()).setUserInfo(ownInfo(u)).build().toByteArray();
+            }
             case PHONE_BINDING_WX_API: {
                 MemberProPuf.PhoneBindingWXReq r = MemberProPuf.PhoneBindingWXReq.parseFrom(body);
                 User u = member(r.getUserToken());
@@ -364,7 +388,7 @@ public final class MemberServer {
                 String kw = r.getKeyWord().trim().toLowerCase(Locale.ROOT);
                 List<User> found = new ArrayList<>();
                 for (User u : users.values()) {
-                    if (u == me || u.visitor) continue;
+                    if (u.visitor || (u == me && kw.isEmpty())) continue; // a search by name finds yourself too
                     if (kw.isEmpty() ? relation(me.id, u.id) != FriendStatus.F_STRANGE
                             : u.nickName.toLowerCase(Locale.ROOT).contains(kw) || kw.equals(u.phone) || kw.equals(u.usercode)) {
                         found.add(u);
@@ -381,9 +405,22 @@ public final class MemberServer {
                 MemberProPuf.QueryUserPhoneContactFriendReq r = MemberProPuf.QueryUserPhoneContactFriendReq.parseFrom(body);
                 User me = member(r.getUserToken());
                 MemberProPuf.QueryUserPhoneContactFriendResp.Builder b = MemberProPuf.QueryUserPhoneContactFriendResp.newBuilder().setResponse(ok());
-                for (User u : users.values()) {
-                    if (u != me && !u.visitor && relation(me.id, u.id) != FriendStatus.F_ACCEPT) b.addUserFriend(friend(u, me));
+                for (User u : contactUsers(me)) {
+                    if (relation(me.id, u.id) != FriendStatus.F_ACCEPT) b.addUserFriend(friend(u, me));
                 }
+                return b.build().toByteArray();
+            }
+            case UPLOAD_USER_PHONE_CONTACTS: {
+                MemberProPuf.UploadUserPhoneContactsReq r = MemberProPuf.UploadUserPhoneContactsReq.parseFrom(body);
+                User me = member(r.getUserToken());
+                Set<String> phones = new HashSet<>();
+                for (String p : r.getPhoneList()) {
+                    String digits = p.replaceAll("\\D", "");
+                    phones.add(digits.length() == 13 && digits.startsWith("86") ? digits.substring(2) : digits);
+                }
+                contacts.put(me.id, phones);
+                MemberProPuf.UploadUserPhoneContactsResp.Builder b = MemberProPuf.UploadUserPhoneContactsResp.newBuilder().setResponse(ok());
+                for (User u : contactUsers(me)) b.addUserFriend(friend(u, me));
                 return b.build().toByteArray();
             }
             case VIEW_USER_COMMENT_LIST_INFO: {
@@ -419,6 +456,21 @@ public final class MemberServer {
                 }
                 return b.build().toByteArray();
             }
+            case ADD_USER_STOCK:
+            case DELETE_USER_STOCK:
+            case REPLACE_USER_STOCK: {
+                MemberProPuf.SyncUserStockReq r = MemberProPuf.SyncUserStockReq.parseFrom(body);
+                User me = member(r.getUserToken());
+                Map<String, Float> old = new LinkedHashMap<>(me.stocks);
+                if (api == BaseAgreementProPuf.ActionAPI.REPLACE_USER_STOCK) me.stocks.clear();
+                for (StockCodeInfoProPuf.StockBaseInfo si : r.getStockInfoList()) {
+                    String key = stockKey(si);
+                    if (key == null) continue;
+                    if (api == BaseAgreementProPuf.ActionAPI.DELETE_USER_STOCK) me.stocks.remove(key);
+                    else if (!me.stocks.containsKey(key)) me.stocks.put(key, old.containsKey(key) ? old.get(key) : market.quote(market.find(key)).price);
+                }
+                return MemberProPuf.SyncUserStockResp.newBuilder().setResponse(ok()).build().toByteArray();
+            }
             case QUERY_USER_NEW_MESSAGE_LIST_BY_TYPE: {
                 MemberProPuf.QueryUserNewMessageListByTypeReq r = MemberProPuf.QueryUserNewMessageListByTypeReq.parseFrom(body);
                 User me = member(r.getUserToken());
@@ -430,8 +482,9 @@ public final class MemberServer {
                     boolean isFriend = m.type == MessageType.ADD_FRIEND || m.type == MessageType.ADD_FRIEND_ACCEPT;
                     if (isFriend != friendKind) continue;
                     if (friendKind && m.type == MessageType.ADD_FRIEND && relation(me.id, m.fromId) != FriendStatus.F_BE_HANDLE) continue;
-                    if (!r.getBeginId().isEmpty() && num(m.id) <= num(r.getBeginId())) continue; // newer than beginId
-                    if (!r.getEndId().isEmpty() && num(m.id) >= num(r.getEndId())) continue;     // older than endId
+                    // the app pages by createTime: beginId is the oldest shown (pull up), endId the newest (pull down)
+                    if (!r.getBeginId().isEmpty() && num(m.createTime) >= num(r.getBeginId())) continue;
+                    if (!r.getEndId().isEmpty() && num(m.createTime) <= num(r.getEndId())) continue;
                     list.add(m);
                 }
                 int wanted = r.getWantedCount() > 0 ? r.getWantedCount() : 30;
@@ -595,6 +648,16 @@ public final class MemberServer {
         return f;
     }
 
+    /** The other members whose phone numbers are among the contacts the user uploaded. */
+    private List<User> contactUsers(User me) {
+        Set<String> phones = contacts.get(me.id);
+        List<User> list = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u != me && !u.visitor && phones != null && phones.contains(u.phone)) list.add(u);
+        }
+        return list;
+    }
+
     private void requireCheck(User u) throws Fail {
         if (System.currentTimeMillis() - u.checkedAt > CODE_TTL) throw new Fail(ResultCode.HANDLE_FAIL, "safety check first");
     }
@@ -639,7 +702,8 @@ public final class MemberServer {
         m.discussId = d == null ? null : String.valueOf(d.id);
         m.stockKey = stockKey;
         if (content != null) m.content.addAll(content);
-        m.createTime = String.valueOf(System.currentTimeMillis());
+        lastMessageTime = Math.max(System.currentTimeMillis(), lastMessageTime + 1); // distinct, for paging by time
+        m.createTime = String.valueOf(lastMessageTime);
         messages.add(m);
         return m;
     }

@@ -149,7 +149,10 @@ public final class WebStandIn {
     }
 
     private void upload(HttpExchange ex) throws Exception {
-        ex.getResponseHeaders().set("X-Reqid", "req" + System.nanoTime());
+        // the SDK takes an answer without the header "X-Reqid" (exactly so) for a foreign server;
+        // set() would store it as "X-reqid", putAll keeps the name as given
+        ex.getResponseHeaders().putAll(java.util.Collections.singletonMap("X-Reqid",
+                java.util.Collections.singletonList("req" + System.nanoTime())));
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         int bi = type.indexOf("boundary=");
         if (bi < 0) {

@@ -14,16 +14,20 @@ import com.evritec.sifa.BaseActivity;
 import com.evritec.sifa.BasePresenter;
 import com.evritec.sifa.R;
 import com.evritec.sifa.presenter.UserLoginPresenter;
+import com.evritec.sifa.presenter.WxLoginPresenter;
 import com.evritec.sifa.tcp.TcpService;
 import com.evritec.sifa.utils.DialogUtils;
 import com.evritec.sifa.utils.ToastUtil;
 import com.evritec.sifa.view.IUserLoginView;
+import com.evritec.sifa.view.IWxLoginView;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Login screen. It validates phone and password locally, then hands the request to
  * UserLoginPresenter and reacts to its callbacks through IUserLoginView.
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener, IUserLoginView {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, IUserLoginView, IWxLoginView {
 
     private EditText mUserPhone;
     private EditText mUserPwd;
@@ -36,6 +40,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private Dialog progressBarDialog;
 
     private UserLoginPresenter userPresenter;
+
+    private WxLoginPresenter mWxLoginPresenter;
+
+    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +60,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mUserLogin.setOnClickListener(this);
         mUserRegister.setOnClickListener(this);
         mUserForgetpwd.setOnClickListener(this);
+        mWxLoginPresenter = new WxLoginPresenter(this);
+        api = WXAPIFactory.createWXAPI(getMyApplication(), "WX_APP_ID_PLACEHOLDER", false);
+        findViewById(R.id.user_wx_login).setOnClickListener(this);
         // Only the phone field is watched, so the login button's colour reflects whether the phone
         // is empty. The password field has no effect on it.
         changeTextWhithChangeButtonColor();
@@ -187,7 +198,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 intent1.setClass(this, ForgetPasswordActivity.class);
                 startActivity(intent1);
                 break;
+            case R.id.user_wx_login:
+                // isBang false: WXEntryActivity registers or logs in the WeChat user.
+                getMyApplication().setIsBang(false);
+                mWxLoginPresenter.loginByWeChat();
+                break;
         }
+    }
+
+    @Override
+    public IWXAPI getApi() {
+        return api;
     }
 
     private boolean checkUserPhone() {

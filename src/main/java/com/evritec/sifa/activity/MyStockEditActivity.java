@@ -364,10 +364,10 @@ public class MyStockEditActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case R.id.register_dialog_cancel:
+            case R.id.components_alert_dialog_cancle:
                 hideTipsDialog();
                 break;
-            case R.id.register_dialog_confirm:
+            case R.id.components_alert_dialog_sure:
                 // A delete request is sent per checked stock while unchecked ones are kept, then
                 // the adapter is reset with the survivors, which also clears all check marks.
                 if (myStockAdapter != null && myStockAdapter.booleans != null && myStockAdapter.booleans.size() > 0) {

@@ -557,20 +557,20 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // Pull down loads the first page and puts new items in front, see
-                // setNewestMessage.
+                // Pull down loads the hot list and the newer comments (message 1) and puts new
+                // items in front, see setNewestMessage.
                 isPullUpToRefresh = false;
                 if (!NetUtil.isNetworkConnected(getMyApplication())) {
                     onLoadFinish();
                 } else {
                     if (mWonderfulAdapter != null) {
-                        stockReviewPresenter.loadStockDiscussWondertList(getStock());
+                        loadStockDiscussWonderfultList();
                     } else {
                         // The adapter is created here without being set on a list;
                         // setWonderfulCommentListData then only updates it and never calls
                         // setAdapter.
                         mWonderfulAdapter = new MessageAdapter(((BaseActivity) getActivity()), mWonderfulUserDiscusses);
-                        stockReviewPresenter.loadStockDiscussWondertList(getStock());
+                        loadStockDiscussWonderfultList();
                     }
                 }
             }

@@ -17,6 +17,7 @@ import com.evritec.sifa.model.imp.UserStockModel;
 import com.evritec.sifa.utils.ToastUtil;
 import com.evritec.sifa.utils.XLog;
 import com.evritec.sifa.view.IWxRegisterView;
+import com.evritec.sifa.volley.MyError;
 import com.evritec.sifa.volley.UserProtoBufRequest;
 import com.evritec.user.api.protobuf.member.MemberProPuf;
 
@@ -292,7 +293,12 @@ public class WxRegisterPresenter extends BasePresenter {
             // A view that is already gone means nothing is done, not even the base handling.
             if (view  == null) return;
             view.getMyApplication().setIsBang(false);
-            ToastUtil.showLong(view.getMyApplication(), R.string.wx_not_login);
+            // A non-OK answer arrives here as a MyError, so WX_EXIST is told apart here.
+            if (error instanceof MyError && ((MyError) error).getCode() == BaseAgreementProPuf.ResultCode.WX_EXIST.ordinal()) {
+                view.showBangingWXExist();
+            } else {
+                ToastUtil.showLong(view.getMyApplication(), R.string.wx_not_login);
+            }
             // Unlike the registration error, a binding error only closes the screen and opens no
             // login page.
             view.finishActivity();

@@ -96,7 +96,11 @@ public class TcpService extends BaseService implements ITcpServiceView {
                 //停止Service
                 stopSelf();
             } else if (code == 1) {
-                //用户鉴权
+                //用户鉴权: a login replaces the visitor the connection was authenticated as (or
+                // was still sending)
+                hasAuthentication = false;
+                authenticationSeq = 0;
+                myHandler.removeMessages(3);
                 userAuthentication();
             } else if (code == 2) {
                 //查询最新股价
