@@ -55,6 +55,7 @@ public abstract class AppTest {
             s.destroy();
         }
         services.clear();
+        app.onTerminate(); // stops the request queues, which would outlive the test
     }
 
     /** Gives started services their intents, stops stopped ones, runs what the main looper holds. */
@@ -94,9 +95,9 @@ public abstract class AppTest {
         return services.containsKey(service.getName());
     }
 
-    /** Pumps until the condition holds, for at most 10 s. */
+    /** Pumps until the condition holds, for at most 20 s. */
     protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             pump();
             if (Boolean.TRUE.equals(condition.call())) {

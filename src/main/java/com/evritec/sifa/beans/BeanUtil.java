@@ -545,8 +545,8 @@ public final class BeanUtil {
 		stockTradeInfoBean.setPrice(stockSummary.getXianJia());
 		stockTradeInfoBean.setStock(st);
 		stockTradeInfoBean.setZde(stockSummary.getZhangDie());
-		// ZhangFu goes to zd and ZhenFu goes to zdf, the same slots that
-		// getStockTradeInfoBean(StockTradeInfo) fills from getZd and getZdf.
+		// ZhangFu goes to zd and zdf, ZhenFu to zf, the slots that
+		// getStockTradeInfoBean(StockTradeInfo) fills from getZd, getZdf and getZf.
 		stockTradeInfoBean.setZd(stockSummary.getZhangFu());//涨幅
 		stockTradeInfoBean.setHigh(stockSummary.getZuiGao());
 		stockTradeInfoBean.setLow(stockSummary.getZuiDi());
@@ -555,7 +555,8 @@ public final class BeanUtil {
 		stockTradeInfoBean.setVol(stockSummary.getZongChenJiaoLiang());
 		stockTradeInfoBean.setAmount(stockSummary.getZongChenJiaoE());
 		stockTradeInfoBean.setHsl(stockSummary.getHuanShouLv());//换手率
-		stockTradeInfoBean.setZdf(stockSummary.getZhenFu()); //振幅
+		stockTradeInfoBean.setZdf(stockSummary.getZhangFu());
+		stockTradeInfoBean.setZf(stockSummary.getZhenFu()); //振幅
 		stockTradeInfoBean.setSyl(stockSummary.getShiYinLv());//市盈率
 		stockTradeInfoBean.setLtzsz(stockSummary.getShiZhi()); //市值(流动市值)
 		
@@ -578,7 +579,8 @@ public final class BeanUtil {
 		stb.setVol(indexSummary.getZongChenJiaoLiang()); //成交量
 		stb.setAmount(indexSummary.getZongChenJiaoE());//成交额
 	    stb.setAvgThirty(indexSummary.getSanShiRiJunLiang());//30日均量
-	    stb.setZdf(indexSummary.getZhenFu());//振幅
+	    stb.setZdf(indexSummary.getZhangFu());
+	    stb.setZf(indexSummary.getZhenFu());//振幅
 	    stb.setReturnOne(indexSummary.getYiZhouHuiBao());//1周回报
 		stb.setReturnFour(indexSummary.getSiZhouHuiBao());//4周回报
 		stb.setRese(indexSummary.getZhangJiaShu());//涨家数

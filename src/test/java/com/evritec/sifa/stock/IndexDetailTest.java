@@ -1,0 +1,86 @@
+package com.evritec.sifa.stock;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evritec.sifa.R;
+import com.evritec.sifa.activity.CompositeIndexActivity;
+import com.evritec.sifa.activity.StockActivity;
+import com.evritec.sifa.beans.Stock;
+import com.evritec.sifa.beans.StockOrderRowInfo;
+import com.evritec.sifa.stubs.Market;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C7 an index's detail: breadth, returns and the member ranking of its three tabs. */
+public class IndexDetailTest extends StockScreenTest {
+
+    /** The ranking rows the list shows: "code score" each. */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            StockOrderRowInfo row = (StockOrderRowInfo) list.getAdapter().getItem(i);
+            out.add(row.getStock().getStockCode() + " " + String.format(Locale.ROOT, "%.2f", row.getScore()));
+        }
+        return out;
+    }
+
+    private List<String> ranking(Market.Instrument index, String type) {
+        List<String> out = new ArrayList<>();
+        for (Market.Row r : standIns.market().ranking(index, type)) {
+            out.add(r.ins.code + " " + String.format(Locale.ROOT, "%.2f", r.score));
+        }
+        return out;
+    }
+
+    @Test
+    public void showsBreadthReturnsAndRankingReorderedByTabAndPushes() throws Exception {
+        startMain();
+        login("13140000003");
+        Market.Instrument index = standIns.market().find("SZ399001");
+        CompositeIndexActivity a = start(CompositeIndexActivity.class,
+                intentFor(CompositeIndexActivity.class, stock("SZ", "399001", "深证成指", "INDEX", "normal")));
+        ListView list = (ListView) a.findViewById(R.id.composite_index_list);
+        waitFor("ranking", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+
+        int[] breadth = standIns.market().breadth(index);
+        assertEquals(String.valueOf(breadth[0]), value(list, R.id.stock_rose_number));
+        assertEquals(String.valueOf(breadth[1]), value(list, R.id.stock_deuce_number));
+        assertEquals(String.valueOf(breadth[2]), value(list, R.id.stock_drop_number));
+        assertEquals(Float.parseFloat(String.format(Locale.ROOT, "%.2f", standIns.market().returnPct(index, 5))) + "%",
+                value(list, R.id.stock_one_week_return));
+        assertEquals(ranking(index, "RESE"), rows(list));
+
+        list.findViewById(R.id.tab_drop_list).performClick();
+        assertEquals(ranking(index, "DOWN"), rows(list));
+        list.findViewById(R.id.tab_turnover_list).performClick();
+        assertEquals(ranking(index, "HSL"), rows(list));
+
+        // a tap on the header row does nothing, a tap on a row opens that stock
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        pump();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        StockOrderRowInfo first = (StockOrderRowInfo) list.getAdapter().getItem(1);
+        list.performItemClick(null, 1, 1);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(StockActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(first.getStock(), open.getParcelableExtra("stock"));
+        assertEquals(first.getStock().getStockName(), ((Stock) open.getParcelableExtra("stock")).getStockName());
+
+        // a new minute of a member: the relay pushes the index's new ranking
+        subscribed("SZ399001", "2_6");
+        List<String> before = rows(list);
+        Market.Instrument member = standIns.market().find("SZ300215");
+        standIns.market().addMinute("SZ300215", Math.round(standIns.market().quote(member).price * 1.03f * 100) / 100f, 900000);
+        waitLive("pushed ranking", () -> !rows(list).equals(before));
+        assertEquals(ranking(index, "HSL"), rows(list));
+    }
+}
