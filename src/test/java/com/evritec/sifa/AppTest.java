@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evritec.sifa.stubs.StandIns;
 
 import org.junit.After;
@@ -20,7 +22,9 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +42,7 @@ public abstract class AppTest {
     protected MyApplication app;
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
+    private final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
 
     @Before
     public void startApp() throws Exception {
@@ -46,6 +51,17 @@ public abstract class AppTest {
             standIns = StandIns.start();
         }
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        for (RequestQueue q : new RequestQueue[]{app.getUserQueue(), app.getChartRequestQueue()}) {
+            q.addRequestEventListener((r, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.add(r);
+                else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.remove(r);
+            });
+        }
+    }
+
+    /** Whether every request the app has queued since the test began is answered (or dropped). */
+    protected boolean answered() {
+        return pending.isEmpty();
     }
 
     @After

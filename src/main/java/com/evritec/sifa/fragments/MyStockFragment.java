@@ -1,11 +1,14 @@
 package com.evritec.sifa.fragments;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +100,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
     private int scrolledX;
     private int scrolledY;
     private ArrayList<UserMessage> userMessages;
+    private Map<Stock, Integer> stockDiscussCounts; // kept for an adapter made after they came
     /**
      * The stocks last sent to the subscribe callback. It is cleared in onPause so the next
      * subscribeStocks call always sends a fresh request, even when the visible set has not
@@ -253,11 +257,23 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
             mMyStockPresenter.loadGridViewData();
         }
         super.onResume();
+        LocalBroadcastManager.getInstance(getMyApplication()).registerReceiver(userStocksLoaded,
+                new IntentFilter("com.evritec.sifa.user_stocks_loaded"));
     }
+
+    /** The user's list that HttpService brings from the member server after a login. */
+    private final BroadcastReceiver userStocksLoaded = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            myStockHandler.removeMessages(1);
+            myStockHandler.sendEmptyMessage(1);
+        }
+    };
 
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getMyApplication()).unregisterReceiver(userStocksLoaded);
         // All pending handler messages are dropped, so polling and the delayed subscription stop
         // while the fragment is paused.
         stopRefresh();
@@ -517,6 +533,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void setStockDiscussCount(Map<Stock, Integer> map) {
+        stockDiscussCounts = map;
         if (stockTimesAdapter != null && map != null) {
             stockTimesAdapter.setStockDiscussCountMap(map);
         }
@@ -528,9 +545,10 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
             // The header is added only on the first call, when the adapter is created. Adding it
             // again would duplicate the message row.
             stockList.addHeaderView(headerview);
-            mMessageLayout.setVisibility(View.GONE);
+            setMessageses(userMessages); // messages that came before the list keep their banner
             mListAddStock.setOnClickListener(this);
             stockTimesAdapter = new MyStockTimesAdapter(getActivity(), stockTimeses);
+            stockTimesAdapter.setStockDiscussCountMap(stockDiscussCounts);
         } else {
             stockTimesAdapter.setStockTimeses(stockTimeses);
             // The empty view is updated only when an existing adapter gets new data. On the first

@@ -19,6 +19,7 @@ import com.evritec.sifa.beans.BeanUtil;
 import com.evritec.sifa.beans.Stock;
 import com.evritec.sifa.beans.StockFiveRangeInfoBean;
 import com.evritec.sifa.beans.StockOrderInfo;
+import com.evritec.sifa.beans.StockOrderRowInfo;
 import com.evritec.sifa.beans.StockTradeInfoBean;
 import com.evritec.sifa.utils.XLog;
 import com.evritec.sifa.view.IStockRefreshView;
@@ -282,6 +283,17 @@ public abstract class StockRefreshPresenter extends BasePresenter {
             // A missing list is ignored, but an empty list is passed on and clears the displayed
             // ranking.
             if (stockOrderInfos != null) {
+                // The pushed rows carry no stock names; the stock table has them.
+                for (StockOrderInfo stockOrderInfo : stockOrderInfos) {
+                    if (stockOrderInfo.getStockOrderRows() != null) {
+                        for (StockOrderRowInfo row : stockOrderInfo.getStockOrderRows()) {
+                            Stock known = getStockByCode(row.getStock().getStockCode(), row.getStock().getSource());
+                            if (known != null) {
+                                row.getStock().setStockName(known.getStockName());
+                            }
+                        }
+                    }
+                }
                 refreshStockOrderInfoData(stockOrderInfos);
                 IStockRefreshView stockRefreshView = (IStockRefreshView) mBaseView.get();
                 if(stockRefreshView != null){

@@ -19,6 +19,8 @@ import com.evritec.sifa.AppTest;
 import com.evritec.sifa.R;
 import com.evritec.sifa.activity.LoginActivity;
 import com.evritec.sifa.activity.MainActivity;
+import com.evritec.sifa.activity.MessageActivity;
+import com.evritec.sifa.activity.StockMessageActivity;
 import com.evritec.sifa.activity.MyFriendActivity;
 import com.evritec.sifa.activity.SelectFriendActivity;
 import com.evritec.sifa.activity.SelectStockActivity;
@@ -293,6 +295,62 @@ public class StockDiscussTest extends AppTest {
         waitFor("discussion", () -> fm.findFragmentById(R.id.stock_layout) instanceof ReviewFragment
                 && fm.findFragmentById(R.id.stock_layout).isVisible());
         assertEquals("", badge(list, "东岳材料"));
+    }
+
+    @Test
+    public void threadFromAMessagePollsRepliesAndSendsOne() throws Exception {
+        MemberServer.User me = user("13150000014", "thread-me");
+        MemberServer.User other = user("13150000015", "thread-other");
+        comment(me, "SH", "601234", "my view");
+        post(MemberProPuf.SendStockDiscussReq.newBuilder().setRequest(request(BaseAgreementProPuf.ActionAPI.SEND_STOCK_DISCUSS))
+                .setUserToken(other.token).setUserDiscuss(MemberProPuf.UserDiscuss.newBuilder()
+                        .setStockInfo(StockCodeInfoProPuf.StockBaseInfo.newBuilder().setStockCode("601234").setExchange(StockCodeInfoProPuf.Exchange.SH))
+                        .setMessageType(MemberProPuf.MessageType.REPLY)
+                        .setParentUserDiscuss(MemberProPuf.UserDiscuss.newBuilder().setDiscussId(String.valueOf(last("SH601234").id)))
+                        .addContent(MemberProPuf.UserBoxContent.newBuilder().setContentType(MemberProPuf.ContentType.TEXT).setContentText("not so sure"))
+                        .setCreateTime(String.valueOf(++createTime))).build());
+        standIns.members().addUserStock(me.id, "SH601234");
+        login(me);
+        // the message banner on my stocks, then the message's row: its thread
+        MainActivity main = start(MainActivity.class);
+        final ListView stocks = (ListView) main.findViewById(R.id.stockList);
+        waitFor("message banner", () -> stocks.getAdapter() != null && stocks.getHeaderViewsCount() > 0
+                && stocks.getAdapter().getView(0, null, stocks).findViewById(R.id.layout_message).getVisibility() == View.VISIBLE);
+        stocks.getAdapter().getView(0, null, stocks).findViewById(R.id.layout_message).performClick();
+        ListView messages = (ListView) next(MessageActivity.class).findViewById(R.id.message_list);
+        messages.performItemClick(rowView(messages, 0), 0, 0);
+        StockMessageActivity thread = next(StockMessageActivity.class);
+        final ListView list = (ListView) thread.findViewById(R.id.messageList);
+        EditText box = (EditText) thread.findViewById(R.id.message);
+        assertEquals("长河银行", ((TextView) thread.findViewById(R.id.title)).getText().toString());
+        assertEquals(app.getString(R.string.reply_hint, "thread-other"), box.getHint().toString());
+        waitFor("the thread", () -> threadRow(list, 1).endsWith("not so sure"));
+        assertTrue(threadRow(list, 2), threadRow(list, 2).endsWith("my view"));
+        assertEquals(app.getString(R.string.me), ((TextView) rowView(list, count(list) - 2).findViewById(R.id.userName)).getText().toString());
+        // a new comment comes with the screen's 10 s poll
+        comment(other, "SH", "601234", "polled");
+        waitWhileTimeRuns("polled comment", () -> threadRow(list, 1).endsWith("polled"));
+        // send with an empty box: nothing goes out
+        int before = standIns.members().discusses().size();
+        thread.findViewById(R.id.sendDiscuss).performClick();
+        pump();
+        assertEquals(before, standIns.members().discusses().size());
+        box.setText("thanks");
+        thread.findViewById(R.id.sendDiscuss).performClick();
+        waitFor("reply stored", () -> standIns.members().discusses().size() > before);
+        MemberServer.Discuss reply = last("SH601234");
+        assertEquals(me.id, reply.fromId);
+        assertEquals(MemberProPuf.MessageType.REPLY, reply.type);
+        assertEquals(other.id, reply.toId);
+        assertEquals("thanks", reply.content.get(0).getContentText());
+        assertEquals("", box.getText().toString());
+        waitFor("own reply shown", () -> threadRow(list, 1).endsWith("thanks"));
+    }
+
+    /** The text of the n-th last row of a thread. */
+    private static String threadRow(ListView list, int n) {
+        if (count(list) < n) return "";
+        return rowView(list, count(list) - n, R.id.msg);
     }
 
     /* ------------------------------------------------------------------ helpers -- */

@@ -171,7 +171,7 @@ public class MessagesTest extends FriendTestBase {
         pump();
         waitFor("logged in", () -> app.isLogin());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        settle(500); // the first poll records the messages already there
+        waitFor("the first poll answered", this::answered); // it records the messages already there
         say(b, "600123", "听到吗", me, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor("sound", () -> isRunning(SoundService.class));

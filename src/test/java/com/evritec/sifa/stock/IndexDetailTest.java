@@ -8,6 +8,7 @@ import com.evritec.sifa.activity.CompositeIndexActivity;
 import com.evritec.sifa.activity.StockActivity;
 import com.evritec.sifa.beans.Stock;
 import com.evritec.sifa.beans.StockOrderRowInfo;
+import com.evritec.sifa.model.imp.StockModel;
 import com.evritec.sifa.stubs.Market;
 
 import org.junit.Test;
@@ -78,9 +79,17 @@ public class IndexDetailTest extends StockScreenTest {
         // a new minute of a member: the relay pushes the index's new ranking
         subscribed("SZ399001", "2_6");
         List<String> before = rows(list);
+        waitFor("the stock table", () -> StockModel.getInstance(app).getStockByCode("300215", "SZ") != null);
         Market.Instrument member = standIns.market().find("SZ300215");
         standIns.market().addMinute("SZ300215", Math.round(standIns.market().quote(member).price * 1.03f * 100) / 100f, 900000);
         waitLive("pushed ranking", () -> !rows(list).equals(before));
         assertEquals(ranking(index, "HSL"), rows(list));
+
+        // the pushed rows keep the members' names, and a tap opens that stock
+        Market.Instrument top = standIns.market().ranking(index, "HSL").get(0).ins;
+        assertEquals(top.name, text(list.getAdapter().getView(1, null, list), R.id.stockListItemNameTV));
+        list.performItemClick(null, 1, 1);
+        StockActivity opened = next(StockActivity.class);
+        assertEquals(top.name, text(opened.getWindow().getDecorView(), R.id.toolbar_title));
     }
 }
