@@ -130,9 +130,9 @@ public final class AppServer {
                 if (ins != null && !market.dates(ins).isEmpty()) {
                     List<String> dates = market.dates(ins);
                     String date = dates.get(dates.size() - 1);
-                    String start = r.getQueryInfo().getStartTime(); // "yyyy-MM-dd HH:mm:ss", exclusive
+                    String start = r.getQueryInfo().getStartTime(); // "yyyy-MM-dd HH:mm:ss", the app's last minute on
                     for (StockTradeProPuf.StockTradeInfo t : minutes(ins, date)) {
-                        if (start.isEmpty() || (t.getDate() + " " + t.getTime()).compareTo(start) > 0) b.addTradeList(t);
+                        if (start.isEmpty() || (t.getDate() + " " + t.getTime()).compareTo(start) >= 0) b.addTradeList(t);
                     }
                 }
                 return b.build().toByteArray();

@@ -189,6 +189,7 @@ public class FiveDaysChartPresenter extends BasePresenter {
 
                         IFiveDaysChartView fiveDaysChartView = (IFiveDaysChartView) mBaseView.get();
                         if(fiveDaysChartView != null ) {
+                            fiveDaysChartView.registerTimesReceiver(); // 当获取分时图后，就注册接收器，为后续更新做准备
                             Map<String, List<StockTimes>> stocksFiveTimesMap = fiveDaysChartView.getMyApplication().getStockFiveMinutes(fiveDaysChartView.getStock());
 
                             if(stocksFiveTimesMap !=null && stocksFiveTimesMap.size() == 5) {
@@ -209,8 +210,6 @@ public class FiveDaysChartPresenter extends BasePresenter {
                                         handleStockTimes(stockTimeses);
                                     }
                                 }
-                            } else {
-                                fiveDaysChartView.registerTimesReceiver(); // 当获取分时图后，就注册接收器，为后续更新做准备
                             }
                         }
 

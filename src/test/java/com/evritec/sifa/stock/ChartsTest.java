@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.android.volley.RequestQueue;
 import com.evritec.sifa.R;
 import com.evritec.sifa.activity.HChartDetailsActivity;
 import com.evritec.sifa.activity.StockActivity;
@@ -14,16 +15,22 @@ import com.evritec.sifa.beans.StockK;
 import com.evritec.sifa.beans.StockTimes;
 import com.evritec.sifa.components.VKChartsView;
 import com.evritec.sifa.fragments.ChartsVFragment;
+import com.evritec.sifa.presenter.FiveDaysChartPresenter;
 import com.evritec.sifa.stubs.Market;
+import com.evritec.sifa.utils.StockUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** C3 intraday, C4 five-day, C5 K-line charts of a stock's detail screen, C6 their landscape screen. */
@@ -120,6 +127,45 @@ public class ChartsTest extends StockScreenTest {
     }
 
     @Test
+    public void fiveDayChartWithFiveFullDaysCachedAsksOnlyForTheNewMinutes() throws Exception {
+        Stock s = stock("SZ", "300789", "云帆智能", "A", "normal");
+        startMain();
+        login("13140000002");
+        ActivityController<StockActivity> c = Robolectric.buildActivity(StockActivity.class, intentFor(StockActivity.class, s)).setup();
+        pump();
+        Market.Instrument ins = ins("SZ300789");
+        Fragment five = tab(c.get(), "fiveday");
+        waitLive("five days", () -> fiveDays(five) != null);
+        List<String> shown = new ArrayList<>(fiveDays(five).keySet());
+        java.util.Collections.sort(shown);
+        assertEquals(StockUtil.getStockTimesCount(), fiveDays(five).get(shown.get(0)).size());
+        String today = shown.get(4);
+        int before = fiveDays(five).get(today).size();
+
+        // a minute passes while the screen is away; back on it, the chart asks for the minutes
+        // after the last one it holds, not for five days again
+        List<String> asked = new CopyOnWriteArrayList<>();
+        app.getChartRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.add(r.getClass().getName());
+        });
+        c.pause();
+        float price = nextPrice(ins, 0.04f);
+        standIns.addMinute("SZ300789", price);
+        settle(300);
+        c.resume();
+        waitLive("missed minute", () -> fiveDays(five).get(today).size() == before + 1);
+        assertEquals(price, fiveDays(five).get(today).get(before).getPrice(), 0.001);
+        assertTrue(asked.contains(FiveDaysChartPresenter.class.getName() + "$GetStockMinuteTradeRequest"));
+        assertFalse(asked.contains(FiveDaysChartPresenter.class.getName() + "$GetStockFiveDayTradeRequest"));
+
+        // and the relay's pushes reach the chart again
+        subscribed("SZ300789", "2");
+        float next = nextPrice(ins, -0.01f);
+        standIns.addMinute("SZ300789", next);
+        waitLive("pushed minute", () -> fiveDays(five).get(today).size() == before + 2);
+    }
+
+    @Test
     public void dayWeekAndMonthKLinesWithMovingAveragesAndThePushedDay() throws Exception {
         Stock s = stock("SH", "600123", "华星科技", "A", "normal");
         StockActivity a = open(s);
@@ -129,8 +175,10 @@ public class ChartsTest extends StockScreenTest {
             Fragment f = tab(a, tag);
             List<Market.Candle> series = tag.equals("day") ? standIns.market().days(ins)
                     : tag.equals("week") ? standIns.market().weeks(ins) : standIns.market().months(ins);
-            waitLive(tag + " K", () -> kPoints(f) != null && kPoints(f).size() == series.size());
-            StockK last = kPoints(f).get(series.size() - 1);
+            // a load asks for the last 150 points
+            int n = Math.min(150, series.size());
+            waitLive(tag + " K", () -> kPoints(f) != null && kPoints(f).size() == n);
+            StockK last = kPoints(f).get(n - 1);
             assertEquals(series.get(series.size() - 1).date, last.getDate());
             assertEquals(series.get(series.size() - 1).close, last.getClose(), 0.001);
             Float ma5 = Market.mas(series, series.size() - 1).get("MA5");
@@ -145,8 +193,8 @@ public class ChartsTest extends StockScreenTest {
         standIns.addMinute("SH600123", price);
         List<Market.Candle> days = standIns.market().days(ins);
         waitLive("pushed day", () -> Math.abs(kPoints(day).get(kPoints(day).size() - 1).getClose() - price) < 0.001);
-        assertEquals(days.size(), kPoints(day).size());
-        assertEquals(Market.mas(days, days.size() - 1).get("MA5"), kPoints(day).get(days.size() - 1).getMa5(), 0.01);
+        assertEquals(150, kPoints(day).size());
+        assertEquals(Market.mas(days, days.size() - 1).get("MA5"), kPoints(day).get(149).getMa5(), 0.01);
     }
 
     @Test
@@ -154,8 +202,9 @@ public class ChartsTest extends StockScreenTest {
         Stock s = stock("SH", "600123", "华星科技", "A", "normal");
         StockActivity a = open(s);
         List<Market.Candle> days = standIns.market().days(ins("SH600123"));
+        assertTrue(days.size() > 150);
         Fragment day = tab(a, "day");
-        waitLive("day K", () -> kPoints(day) != null && kPoints(day).size() == days.size());
+        waitLive("day K", () -> kPoints(day) != null && kPoints(day).size() == 150);
 
         doubleTap(day.getView().findViewById(R.id.frg_k_chart_view));
         HChartDetailsActivity h = next(HChartDetailsActivity.class);
@@ -163,22 +212,20 @@ public class ChartsTest extends StockScreenTest {
         Fragment charts = h.getSupportFragmentManager().findFragmentById(R.id.uni_chart_fragment);
         assertEquals("day", ((TabHost) charts.getView()).getCurrentTabTag());
         VKChartsView chart = (VKChartsView) charts.getChildFragmentManager().findFragmentByTag("day").getView().findViewById(R.id.vkcv);
-        waitLive("landscape day K", () -> chart.getOHLCData() != null && chart.getOHLCData().size() == days.size());
-        assertEquals(days.get(0).date, chart.getOHLCData().get(0).getDate());
+        waitLive("landscape day K", () -> chart.getOHLCData() != null && chart.getOHLCData().size() == 150);
+        assertEquals(days.get(days.size() - 150).date, chart.getOHLCData().get(0).getDate());
 
-        // a swipe to the right at the first day asks for the days before it: there are none,
-        // the chart keeps its days once each
+        // the chart shows the last 50 days: swiping right a day a step reaches the first cached
+        // day, one more asks for the days before it, which join the cache once each
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 50, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 120, 50, 0));
-        for (int i = 0; i < 10; i++) {
-            later();
+        for (int i = 1; i <= 110; i++) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10 + 20 * i, 50, 0));
         }
-        Thread.sleep(500);
-        pump();
-        assertEquals(days.size(), chart.getOHLCData().size());
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 111, MotionEvent.ACTION_UP, 10 + 20 * 110, 50, 0));
+        waitLive("older days", () -> chart.getOHLCData().size() == days.size());
         assertEquals(days.get(0).date, chart.getOHLCData().get(0).getDate());
+        assertEquals(days.size(), app.getStockDays(s).size());
 
         doubleTap(chart);
         assertTrue(h.isFinishing());
