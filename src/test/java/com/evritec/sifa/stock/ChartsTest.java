@@ -55,11 +55,6 @@ public class ChartsTest extends StockScreenTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<StockTimes> times(Fragment f) {
-        return (List<StockTimes>) ReflectionHelpers.getField(f.getView(), "timesList");
-    }
-
-    @SuppressWarnings("unchecked")
     private static Map<String, List<StockTimes>> fiveDays(Fragment f) {
         View chart = f.getView().findViewById(R.id.frg_times_five_day);
         return (Map<String, List<StockTimes>>) ReflectionHelpers.getField(chart, "timesList");

@@ -1,6 +1,7 @@
 package com.evritec.sifa.stock;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.evritec.sifa.R;
@@ -8,6 +9,7 @@ import com.evritec.sifa.activity.CompositeIndexActivity;
 import com.evritec.sifa.activity.StockActivity;
 import com.evritec.sifa.beans.Stock;
 import com.evritec.sifa.beans.StockOrderRowInfo;
+import com.evritec.sifa.fragments.ChartsVFragment;
 import com.evritec.sifa.model.imp.StockModel;
 import com.evritec.sifa.stubs.Market;
 
@@ -21,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7 an index's detail: breadth, returns and the member ranking of its three tabs. */
+/** C7 an index's detail: breadth, returns and the member ranking of its three tabs; C3 its pushed minutes. */
 public class IndexDetailTest extends StockScreenTest {
 
     /** The ranking rows the list shows: "code score" each. */
@@ -84,6 +86,17 @@ public class IndexDetailTest extends StockScreenTest {
         standIns.market().addMinute("SZ300215", Math.round(standIns.market().quote(member).price * 1.03f * 100) / 100f, 900000);
         waitLive("pushed ranking", () -> !rows(list).equals(before));
         assertEquals(ranking(index, "HSL"), rows(list));
+
+        // a new minute of the index itself extends its intraday chart
+        ChartsVFragment charts = (ChartsVFragment) a.getSupportFragmentManager().findFragmentById(R.id.stock_charts_v);
+        Fragment time = charts.getChildFragmentManager().findFragmentByTag("time");
+        List<String> dates = standIns.market().dates(index);
+        int minutes = standIns.market().dayBars(index, dates.get(dates.size() - 1)).size();
+        waitLive("index minutes", () -> times(time) != null && times(time).size() == minutes);
+        float price = Math.round((standIns.market().quote(index).price + 1) * 100) / 100f;
+        standIns.addMinute("SZ399001", price);
+        waitLive("pushed index minute", () -> times(time).size() == minutes + 1);
+        assertEquals(price, times(time).get(minutes).getPrice(), 0.001);
 
         // the pushed rows keep the members' names, and a tap opens that stock
         Market.Instrument top = standIns.market().ranking(index, "HSL").get(0).ins;

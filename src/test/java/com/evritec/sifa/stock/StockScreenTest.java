@@ -2,6 +2,7 @@ package com.evritec.sifa.stock;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,13 +11,16 @@ import com.evritec.sifa.R;
 import com.evritec.sifa.activity.LoginActivity;
 import com.evritec.sifa.activity.MainActivity;
 import com.evritec.sifa.beans.Stock;
+import com.evritec.sifa.beans.StockTimes;
 import com.evritec.sifa.stubs.MemberServer;
 import com.evritec.sifa.stubs.Relay;
 import com.evritec.relay.protobuf.subscribe.SubscribeProPuf;
 
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +37,12 @@ public abstract class StockScreenTest extends AppTest {
         s.setStockType(type);
         s.setStatus(status);
         return s;
+    }
+
+    /** The minutes an intraday chart fragment draws. */
+    @SuppressWarnings("unchecked")
+    protected static List<StockTimes> times(Fragment f) {
+        return (List<StockTimes>) ReflectionHelpers.getField(f.getView(), "timesList");
     }
 
     /** MainActivity started and its visitor login done. */
