@@ -68,15 +68,6 @@ public class ChartsTest extends StockScreenTest {
         return standIns.market().find(key);
     }
 
-    private List<Market.Bar> lastDay(Market.Instrument ins) {
-        List<String> dates = standIns.market().dates(ins);
-        return standIns.market().dayBars(ins, dates.get(dates.size() - 1));
-    }
-
-    private float nextPrice(Market.Instrument ins, float step) {
-        return Math.round((standIns.market().quote(ins).price + step) * 100) / 100f;
-    }
-
     @Test
     public void intradayChartDrawsTheDaysMinutesAndThePushedOne() throws Exception {
         Stock s = stock("SZ", "300789", "云帆智能", "A", "normal");

@@ -90,10 +90,9 @@ public class IndexDetailTest extends StockScreenTest {
         // a new minute of the index itself extends its intraday chart
         ChartsVFragment charts = (ChartsVFragment) a.getSupportFragmentManager().findFragmentById(R.id.stock_charts_v);
         Fragment time = charts.getChildFragmentManager().findFragmentByTag("time");
-        List<String> dates = standIns.market().dates(index);
-        int minutes = standIns.market().dayBars(index, dates.get(dates.size() - 1)).size();
+        int minutes = lastDay(index).size();
         waitLive("index minutes", () -> times(time) != null && times(time).size() == minutes);
-        float price = Math.round((standIns.market().quote(index).price + 1) * 100) / 100f;
+        float price = nextPrice(index, 1);
         standIns.addMinute("SZ399001", price);
         waitLive("pushed index minute", () -> times(time).size() == minutes + 1);
         assertEquals(price, times(time).get(minutes).getPrice(), 0.001);

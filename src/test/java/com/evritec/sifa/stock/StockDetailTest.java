@@ -66,7 +66,7 @@ public class StockDetailTest extends StockScreenTest {
         assertQuote(a.getWindow().getDecorView(), ins);
 
         subscribed("SZ000456", "2");
-        float price = Math.round((standIns.market().quote(ins).price + 0.07f) * 100) / 100f;
+        float price = nextPrice(ins, 0.07f);
         standIns.addMinute("SZ000456", price);
         waitLive("pushed quote", () -> f2(price).equals(text(h, R.id.stock_price)));
         assertQuote(a.getWindow().getDecorView(), ins);

@@ -12,6 +12,7 @@ import com.evritec.sifa.activity.LoginActivity;
 import com.evritec.sifa.activity.MainActivity;
 import com.evritec.sifa.beans.Stock;
 import com.evritec.sifa.beans.StockTimes;
+import com.evritec.sifa.stubs.Market;
 import com.evritec.sifa.stubs.MemberServer;
 import com.evritec.sifa.stubs.Relay;
 import com.evritec.relay.protobuf.subscribe.SubscribeProPuf;
@@ -43,6 +44,17 @@ public abstract class StockScreenTest extends AppTest {
     @SuppressWarnings("unchecked")
     protected static List<StockTimes> times(Fragment f) {
         return (List<StockTimes>) ReflectionHelpers.getField(f.getView(), "timesList");
+    }
+
+    /** The minutes of an instrument's last day in the stand-in market. */
+    protected static List<Market.Bar> lastDay(Market.Instrument ins) {
+        List<String> dates = standIns.market().dates(ins);
+        return standIns.market().dayBars(ins, dates.get(dates.size() - 1));
+    }
+
+    /** The last price moved by a step, rounded to cents. */
+    protected static float nextPrice(Market.Instrument ins, float step) {
+        return Math.round((standIns.market().quote(ins).price + step) * 100) / 100f;
     }
 
     /** MainActivity started and its visitor login done. */
