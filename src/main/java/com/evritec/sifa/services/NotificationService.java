@@ -17,6 +17,7 @@ import com.evritec.sifa.beans.UserBoxContent;
 import com.evritec.sifa.beans.UserMessage;
 import com.evritec.sifa.presenter.NotificationServicePresenter;
 import com.evritec.sifa.view.INotificationView;
+import com.evritec.user.api.protobuf.member.MemberProPuf.ContentType;
 
 import java.util.List;
 
@@ -116,9 +117,11 @@ public class NotificationService extends BaseService implements INotificationVie
         StringBuilder text = new StringBuilder();
         if (contents != null) {
             for (UserBoxContent content : contents) {
-                if (content.getUserFriend() != null && content.getUserFriend().getUserNickName() != null) {
+                if (ContentType.USERINFO.name().equals(content.getContentType()) && content.getUserFriend() != null
+                        && content.getUserFriend().getUserNickName() != null) {
                     text.append('@').append(content.getUserFriend().getUserNickName()).append(' ');
-                } else if (content.getStock() != null && content.getStock().getStockName() != null) {
+                } else if (ContentType.STOCKINFO.name().equals(content.getContentType()) && content.getStock() != null
+                        && content.getStock().getStockName() != null) {
                     text.append(content.getStock().getStockName());
                 } else if (content.getContentText() != null) {
                     text.append(content.getContentText());

@@ -11,6 +11,7 @@ import com.evritec.sifa.stubs.MemberServer;
 import com.evritec.sifa.stubs.Relay;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -36,7 +37,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void tenDigitPhoneAndWrongPasswordAreRefused() throws Exception {
+    public void tenDigitPhoneUnknownPhoneAndWrongPasswordAreRefused() throws Exception {
         MemberServer.User u = standIns.members().addUser(newPhone(), "pass1234", "Lin12");
         LoginActivity login = start(LoginActivity.class);
         View v = login.getWindow().getDecorView();
@@ -44,11 +45,20 @@ public class LoginTest extends AccountTest {
         type(v, R.id.user_pwd, "pass1234");
         click(v, R.id.user_login);
         assertEquals(str(R.string.phone_format_error), toast());
+        // a phone nobody registered gets the password message, and the button works again
+        type(v, R.id.user_phone, newPhone());
+        click(v, R.id.user_login);
+        waitFor("pwd_error", () -> str(R.string.pwd_error).equals(toast()));
+        ShadowToast.reset();
         type(v, R.id.user_phone, u.phone);
         type(v, R.id.user_pwd, "wrong123");
         click(v, R.id.user_login);
         waitFor("pwd_error", () -> str(R.string.pwd_error).equals(toast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+        type(v, R.id.user_pwd, "pass1234");
+        click(v, R.id.user_login);
+        waitForScreen();
+        next(MainActivity.class);
     }
 
     @Test

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Two or more people on the member stand-in; the tests act as each in turn through LoginActivity. */
-abstract class FriendTestBase extends AppTest {
+public abstract class FriendTestBase extends AppTest {
     static final String PASSWORD = "pass1316";
     private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
@@ -69,7 +69,7 @@ abstract class FriendTestBase extends AppTest {
     }
 
     /** The other person acting through the member protocol with their own token. */
-    static <T extends Message> T member(Message req, Parser<T> parser) throws Exception {
+    public static <T extends Message> T member(Message req, Parser<T> parser) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + MemberServer.PORT + MemberServer.PATH).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
@@ -79,12 +79,12 @@ abstract class FriendTestBase extends AppTest {
         }
     }
 
-    static BaseAgreementProPuf.Request api(BaseAgreementProPuf.ActionAPI api) {
+    public static BaseAgreementProPuf.Request api(BaseAgreementProPuf.ActionAPI api) {
         return BaseAgreementProPuf.Request.newBuilder().setApi(api).build();
     }
 
     /** a asks b, b accepts: they are friends on the stand-in. */
-    static void befriend(MemberServer.User a, MemberServer.User b) throws Exception {
+    public static void befriend(MemberServer.User a, MemberServer.User b) throws Exception {
         member(MemberProPuf.SendAddFriendReq.newBuilder().setRequest(api(BaseAgreementProPuf.ActionAPI.SEND_ADD_FRIEND))
                 .setUserToken(a.token).setFriendId(b.id).build(), MemberProPuf.SendAddFriendResp.parser());
         member(MemberProPuf.HandleAddFriendReq.newBuilder().setRequest(api(BaseAgreementProPuf.ActionAPI.HANDLE_ADD_FRIEND))

@@ -156,6 +156,7 @@ public class FriendsTest extends FriendTestBase {
         MemberServer.User me = newUser(tag + "我");
         List<MemberServer.User> others = new ArrayList<>();
         for (int i = 0; i < 21; i++) others.add(newUser(tag + i));
+        befriend(others.get(1), me);
         loginAs(me);
         FriendFragment page = messagePage(start(MainActivity.class), FriendFragment.class);
         page.getView().findViewById(R.id.add_friend_button).performClick();
@@ -173,6 +174,8 @@ public class FriendsTest extends FriendTestBase {
         assertEquals(me.nickName, ((TextView) rows.get(0).findViewById(R.id.list_item_title)).getText().toString());
         assertEquals(View.INVISIBLE, rows.get(0).findViewById(R.id.plus).getVisibility());
         assertEquals(others.get(0).nickName, ((TextView) rows.get(1).findViewById(R.id.list_item_title)).getText().toString());
+        // a friend from before this login is shown as added
+        assertEquals(add.getString(R.string.added), ((TextView) rows.get(2).findViewById(R.id.plus)).getText().toString());
         rows.get(1).findViewById(R.id.plus).performClick();
         assertEquals(add.getString(R.string.added), ((TextView) rows.get(1).findViewById(R.id.plus)).getText().toString());
         waitFor("request received", () -> standIns.members().relation(others.get(0).id, me.id) == FriendStatus.F_BE_HANDLE);
@@ -216,7 +219,9 @@ public class FriendsTest extends FriendTestBase {
         befriend(l, me);
         befriend(a, me);
         loginAs(me);
-        MyFriendActivity mine = myFriends(3);
+        // the login syncs the friends, so My friends lists them on its first open
+        waitFor("friends synced at login", () -> new UserFriendModel(app).getUserFriendCount() == 3);
+        MyFriendActivity mine = start(MyFriendActivity.class);
         ExpandableListView list = (ExpandableListView) mine.findViewById(R.id.my_friend_list);
         assertEquals(Arrays.asList("A:", a.nickName, "L:", l.nickName, "Z:", z.nickName), friendList(list));
         // the side index: a letter with friends selects its group, one without leaves the list where it is

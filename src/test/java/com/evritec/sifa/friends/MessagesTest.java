@@ -185,6 +185,7 @@ public class MessagesTest extends FriendTestBase {
         waitFor("notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(b.nickName, shadowOf(n).getContentTitle().toString());
+        assertEquals("看这里@" + me.nickName + " ", shadowOf(n).getContentText().toString());
         Intent thread = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(StockMessageActivity.class.getName(), thread.getComponent().getClassName());
 
