@@ -76,9 +76,11 @@ public final class Market {
 
     public static final class Row {
         public final Instrument ins;
-        public final float close, score;
+        public final float close;
+        /** in percent, rounded to two decimals */
+        public final double score;
 
-        Row(Instrument ins, float close, float score) { this.ins = ins; this.close = close; this.score = score; }
+        Row(Instrument ins, float close, double score) { this.ins = ins; this.close = close; this.score = score; }
     }
 
     public interface Listener {
@@ -433,12 +435,12 @@ public final class Market {
             if (i.isSuspended()) continue;
             Quote q = quote(i);
             float score = "HSL".equals(type) ? turnoverPct(q) : fiveMinuteSpeed(i);
-            rows.add(new Row(i, q.price, score));
+            rows.add(new Row(i, q.price, Math.round(score * 100) / 100.0));
         }
         Collections.sort(rows, new Comparator<Row>() {
             @Override
             public int compare(Row a, Row b) {
-                return "DOWN".equals(type) ? Float.compare(a.score, b.score) : Float.compare(b.score, a.score);
+                return "DOWN".equals(type) ? Double.compare(a.score, b.score) : Double.compare(b.score, a.score);
             }
         });
         return rows;

@@ -84,11 +84,10 @@ public class MyStockEditActivity extends BaseActivity implements View.OnClickLis
         DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
             @Override
             public void drop(int from, int to) {
-                // The drop listener reorders only the stock list, not booleans, so check marks
-                // stay at their old positions after a drag; any selection made before dragging
-                // then refers to different stocks.
+                // The check mark moves with its stock.
                 UserStock item = myStockAdapter.getUserStocks().remove(from);
                 myStockAdapter.getUserStocks().add(to, item);
+                myStockAdapter.booleans.add(to, myStockAdapter.booleans.remove(from));
                 myStockAdapter.notifyDataSetChanged();
             }
         };
@@ -283,11 +282,11 @@ public class MyStockEditActivity extends BaseActivity implements View.OnClickLis
             viewHolder.stockTop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Pin-to-top moves the stock to index 0 but leaves booleans unchanged, so a
-                    // checked row's mark stays at the old index.
+                    // Pin-to-top moves the stock and its check mark to index 0.
                     if (position != 0) {
                         UserStock item = getUserStocks().remove(position);
                         getUserStocks().add(0, item);
+                        booleans.add(0, booleans.remove(position));
                         notifyDataSetChanged();
                     }
                 }

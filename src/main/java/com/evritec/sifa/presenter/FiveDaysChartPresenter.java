@@ -265,6 +265,12 @@ public class FiveDaysChartPresenter extends BasePresenter {
                             fiveDaysChartView.registerTimesReceiver(); // 当获取五日周分时图， 注册接收器，为更新做准备
 
                             fiveDaysChartView.getMyApplication().setStockFiveMinutes(fiveDaysChartView.getStock(),listStockTimesMap);
+                            // The newest day is today's minutes, which a pushed minute extends (handleStockTimes).
+                            List<String> days = new ArrayList<>(listStockTimesMap.keySet());
+                            Collections.sort(days);
+                            if (days.size() > 0) {
+                                fiveDaysChartView.getMyApplication().setStockMinutes(fiveDaysChartView.getStock(), new ArrayList<>(listStockTimesMap.get(days.get(days.size() - 1))));
+                            }
                             fiveDaysChartView.setStockTimes(fiveDaysChartView.getMyApplication().getStockFiveMinutes(fiveDaysChartView.getStock()));
                         }
 

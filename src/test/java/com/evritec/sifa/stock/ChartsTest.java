@@ -90,9 +90,11 @@ public class ChartsTest extends StockScreenTest {
 
     @Test
     public void fiveDayChartDrawsTheLastFiveDaysAndThePushedMinute() throws Exception {
-        Stock s = stock("SZ", "300789", "云帆智能", "A", "normal");
+        // the five-day tab tapped before the intraday chart loaded (which no other test here does
+        // for this stock): the pushed minute joins today's minutes of the five-day answer
+        Stock s = stock("SH", "600123", "华星科技", "A", "normal");
         StockActivity a = open(s);
-        Market.Instrument ins = ins("SZ300789");
+        Market.Instrument ins = ins("SH600123");
         Fragment five = tab(a, "fiveday");
         waitLive("five days", () -> fiveDays(five) != null);
         List<String> dates = standIns.market().dates(ins);
@@ -103,12 +105,12 @@ public class ChartsTest extends StockScreenTest {
             assertEquals(d, standIns.market().dayBars(ins, d).size(), fiveDays(five).get(d).size());
         }
 
-        subscribed("SZ300789", "2");
+        subscribed("SH600123", "2");
         String today = shown.get(4);
         int before = fiveDays(five).get(today).size();
         float price = nextPrice(ins, -0.02f);
-        standIns.addMinute("SZ300789", price);
-        waitLive("pushed minute", () -> fiveDays(five).get(today).size() == before + 1);
+        standIns.addMinute("SH600123", price);
+        waitLive("pushed minute", () -> fiveDays(five).get(today) != null && fiveDays(five).get(today).size() == before + 1);
         assertEquals(price, fiveDays(five).get(today).get(before).getPrice(), 0.001);
     }
 

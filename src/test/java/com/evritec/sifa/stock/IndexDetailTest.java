@@ -3,6 +3,7 @@ package com.evritec.sifa.stock;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evritec.sifa.R;
 import com.evritec.sifa.activity.CompositeIndexActivity;
@@ -21,17 +22,19 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C7 an index's detail: breadth, returns and the member ranking of its three tabs; C3 its pushed minutes. */
 public class IndexDetailTest extends StockScreenTest {
 
-    /** The ranking rows the list shows: "code score" each. */
+    /** The ranking rows the list shows: "code score%" each, the score as the row prints it. */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             StockOrderRowInfo row = (StockOrderRowInfo) list.getAdapter().getItem(i);
-            out.add(row.getStock().getStockCode() + " " + String.format(Locale.ROOT, "%.2f", row.getScore()));
+            TextView score = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.upsDownsTV);
+            out.add(row.getStock().getStockCode() + " " + score.getText());
         }
         return out;
     }
@@ -39,7 +42,7 @@ public class IndexDetailTest extends StockScreenTest {
     private List<String> ranking(Market.Instrument index, String type) {
         List<String> out = new ArrayList<>();
         for (Market.Row r : standIns.market().ranking(index, type)) {
-            out.add(r.ins.code + " " + String.format(Locale.ROOT, "%.2f", r.score));
+            out.add(r.ins.code + " " + r.score + "%");
         }
         return out;
     }
@@ -61,6 +64,9 @@ public class IndexDetailTest extends StockScreenTest {
         assertEquals(Float.parseFloat(String.format(Locale.ROOT, "%.2f", standIns.market().returnPct(index, 5))) + "%",
                 value(list, R.id.stock_one_week_return));
         assertEquals(ranking(index, "RESE"), rows(list));
+        for (String row : rows(list)) {
+            assertTrue(row, row.matches("\\d{6} -?\\d+\\.\\d{1,2}%")); // a score in percent, two decimals at most
+        }
 
         list.findViewById(R.id.tab_drop_list).performClick();
         assertEquals(ranking(index, "DOWN"), rows(list));

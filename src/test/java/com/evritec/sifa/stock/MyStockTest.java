@@ -251,6 +251,10 @@ public class MyStockTest extends AppTest {
         edit.findViewById(R.id.delete).performClick(); // nothing ticked: no confirmation
         assertSame(before, ShadowDialog.getLatestDialog());
 
+        list.performItemClick(list.getChildAt(0), 0, 0); // tick 华星科技
+        pump();
+        assertEquals("删除 (1) ", ((TextView) edit.findViewById(R.id.delete)).getText().toString());
+        // the tick moves with its stock
         list.getChildAt(2).findViewById(R.id.stock_top).performClick(); // pin 云帆智能
         pump();
         assertEquals(Arrays.asList("300789", "600123", "000456", "300215"), editCodes(list));
@@ -258,24 +262,21 @@ public class MyStockTest extends AppTest {
         pump();
         assertEquals(Arrays.asList("300789", "000456", "300215", "600123"), editCodes(list));
 
-        list.performItemClick(list.getChildAt(1), 1, 1); // tick 东岳材料
-        pump();
-        assertEquals("删除 (1) ", ((TextView) edit.findViewById(R.id.delete)).getText().toString());
         edit.findViewById(R.id.delete).performClick();
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips.isShowing());
-        assertTrue(((TextView) tips.findViewById(R.id.components_alert_dialog_info)).getText().toString().contains("东岳材料"));
+        assertTrue(((TextView) tips.findViewById(R.id.components_alert_dialog_info)).getText().toString().contains("华星科技"));
         tips.findViewById(R.id.components_alert_dialog_sure).performClick();
         pump();
         assertFalse(tips.isShowing());
-        assertEquals(Arrays.asList("300789", "300215", "600123"), editCodes(list));
-        waitFor("the member server drops it", () -> !stocksOf(u).contains("SZ000456"));
+        assertEquals(Arrays.asList("300789", "000456", "300215"), editCodes(list));
+        waitFor("the member server drops it", () -> !stocksOf(u).contains("SH600123"));
 
         edit.findViewById(R.id.tv_toolbar_menu).performClick();
         pump();
         assertTrue(edit.isFinishing());
-        assertEquals(Arrays.asList("300789", "300215", "600123"), localCodes());
-        waitFor("the member server's order", () -> stocksOf(u).equals(Arrays.asList("SZ300789", "SZ300215", "SH600123")));
+        assertEquals(Arrays.asList("300789", "000456", "300215"), localCodes());
+        waitFor("the member server's order", () -> stocksOf(u).equals(Arrays.asList("SZ300789", "SZ000456", "SZ300215")));
     }
 
     /* ------------------------------------------------------------- rules ---------------- */
