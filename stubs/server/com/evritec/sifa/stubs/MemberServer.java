@@ -195,8 +195,7 @@ public final class MemberServer {
                 } else {
                     u = userByPhone(l.getLoginName());
                     if (u == null) u = users.get(l.getLoginName());
-                    if (u == null) throw new Fail(ResultCode.LOGIN_USERPWD_ERROR, "wrong user name or password");
-                    boolean match = u.visitor ? u.token.equals(l.getPassword()) : u.password.equals(l.getPassword());
+                    boolean match = u != null && (u.visitor ? u.token.equals(l.getPassword()) : u.password.equals(l.getPassword()));
                     if (!match) throw new Fail(ResultCode.LOGIN_USERPWD_ERROR, "wrong user name or password");
                 }
                 return MemberProPuf.UserLoginResp.newBuilder().setResponse(ok()).setUserInfo(ownInfo(u))
