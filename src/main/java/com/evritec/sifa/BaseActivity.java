@@ -59,6 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
     private BroadcastReceiver mNetStateReceiver = null;
     private BroadcastReceiver mNotificationReceiver = null;
     private boolean netWorkState = false;
+    private final BaseHandler mHandler = new BaseHandler(this);
 
     private VelocityTracker mVelocityTracker;
     private float xDown;
@@ -225,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
     }
 
     public BaseHandler getMyHandler() {
-        return new BaseHandler(this);
+        return mHandler;
     }
 
     @Override
