@@ -109,8 +109,19 @@ public class FillUserInfoActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getPath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         setContentView(2130968604);
         fillUserInfoPresenter = new FillUserInfoPresenter(this);
         initToolBar();
@@ -292,8 +303,8 @@ public class FillUserInfoActivity extends BaseActivity implements
             break;
         /** 3: 相机拍照，需要进入裁剪 */
         case 3:
-            // cameraFile must still be set from getImageFromCamera; if the activity was recreated
-            // while the camera was open, this field is null.
+            // cameraFile is set from getImageFromCamera, or restored from the saved instance state
+            // if the activity was recreated while the camera was open.
             if (resultCode == RESULT_OK) {
                 Intent newIntent = new Intent(this, PictocutActivity.class);
                 PhotoModel photoModel = new PhotoModel();
