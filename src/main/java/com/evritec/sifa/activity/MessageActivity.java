@@ -3,6 +3,7 @@ package com.evritec.sifa.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.Toolbar;
@@ -335,6 +336,11 @@ public class MessageActivity extends BaseActivity implements INotifyFriendListAd
                 viewHolder.validLinearLayout = (LinearLayout) view.findViewById(R.id.message_item_valid_info_layout);
                 viewHolder.validRefuse = (TextView) view.findViewById(R.id.message_item_valid_refuse);
                 viewHolder.validAccept = (TextView) view.findViewById(R.id.message_item_valid_accept);
+                viewHolder.acceptText = viewHolder.validAccept.getText();
+                viewHolder.acceptBackground = viewHolder.validAccept.getBackground();
+                viewHolder.acceptPadding = new int[]{viewHolder.validAccept.getPaddingLeft(),
+                        viewHolder.validAccept.getPaddingTop(), viewHolder.validAccept.getPaddingRight(),
+                        viewHolder.validAccept.getPaddingBottom()};
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
@@ -360,6 +366,10 @@ public class MessageActivity extends BaseActivity implements INotifyFriendListAd
                     linearLayout.setVisibility(View.VISIBLE);
                     accept.setVisibility(View.VISIBLE);
                     refuse.setVisibility(View.VISIBLE);
+                    accept.setText(viewHolder.acceptText);
+                    accept.setBackgroundDrawable(viewHolder.acceptBackground);
+                    accept.setPadding(viewHolder.acceptPadding[0], viewHolder.acceptPadding[1],
+                            viewHolder.acceptPadding[2], viewHolder.acceptPadding[3]);
 
                     viewHolder.validRefuse.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -435,6 +445,9 @@ public class MessageActivity extends BaseActivity implements INotifyFriendListAd
             LinearLayout validLinearLayout;
             TextView validRefuse;
             TextView validAccept;
+            CharSequence acceptText;
+            Drawable acceptBackground;
+            int[] acceptPadding;
         }
     }
 
