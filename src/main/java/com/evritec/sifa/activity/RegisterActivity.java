@@ -155,9 +155,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void checkSMSCodeFail(){
         ToastUtil.showLongToCenter(getMyApplication(),getString(R.string.sms_verification_code_mismatch));
-        // mRegister is never assigned in this class, so this call depends on it being set
-        // elsewhere.
-        mRegister.setOnClickListener(this);
+        // mRegister is never assigned in this class, so it is only reattached when set elsewhere.
+        if (mRegister != null) mRegister.setOnClickListener(this);
         resetSendSMS();
     }
 
