@@ -77,6 +77,9 @@ public class ShareStockActivity extends BaseActivity implements View.OnClickList
     }
 
     private void wxShare(int flag) {
+        if (bitmap == null) {
+            return;
+        }
         WXImageObject imgObj = new WXImageObject();
         imgObj.setImagePath(path);
         WXMediaMessage msg = new WXMediaMessage();
