@@ -282,9 +282,11 @@ public final class BeanUtil {
 		UserMessage uMessage = new UserMessage();
 		uMessage.setMessageId(userMessage.getMessageId());
 		uMessage.setUserBoxContentList(getUserBoxContent(userMessage.getContentList()));
-		// There is no empty check here, unlike getUserDiscuss. An empty or non-numeric createTime
+		// As in getUserDiscuss, an empty or absent createTime is skipped. A non-numeric createTime
 		// throws NumberFormatException.
-		uMessage.setCreateTime(Long.parseLong(userMessage.getCreateTime()));
+		if(userMessage.getCreateTime()!=null && !userMessage.getCreateTime().equals("")){
+			uMessage.setCreateTime(Long.parseLong(userMessage.getCreateTime()));
+		}
 		uMessage.setStock(getStock(userMessage.getStockInfo()));
 		uMessage.setFrom(getUserFriend(userMessage.getFromUserInfo()));
 		uMessage.setTo(getUserFriend(userMessage.getToUserInfo()));
