@@ -195,9 +195,9 @@ class StockFiveDaysCacheManager {
                 if (!stockTimesList2.get(stockTimesList2.size() - 1).getTime().equals("15:00:00")
                         || StockUtil.getStockTimesCount() == stockTimesList2.size()) {
                     if (stockTimesList2.get(0).getTime().equals("09:30:00")) {//判断首次交易时间是否是0930分
-                        // Replaces the merged entry with the incoming map, so cached dates absent
-                        // from it are dropped from memory.
-                        stockFiveDayMap.put(stock, map);
+                        // Keeps the merged entry, so cached dates absent from the incoming map
+                        // stay in memory.
+                        stockFiveDayMap.put(stock, cacheStockTimesMap);
                     } else {//如果不是0930，肯定是数据异常，清除缓存数据
                         // Clears stored data and leaves an empty map, so the next read reloads
                         // from storage, which is now empty.
