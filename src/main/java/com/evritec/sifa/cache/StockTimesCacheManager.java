@@ -41,26 +41,34 @@ class StockTimesCacheManager {
     }
 
     /**
-     * A plain HashMap, yet saveCache removes entries on a pool thread.
+     * A plain HashMap, touched only on the calling thread; saveCache serializes a copy on a pool thread.
      */
     private Map<Stock, List<StockTimes>> stockMinuteMap = new HashMap<>();
 
     private void saveCache(final Stock stock) {
+        final List<StockTimes> heldMinutes = stockMinuteMap.get(stock);
+        final List<StockTimes> stockMinutes = heldMinutes == null ? null : new ArrayList<>(heldMinutes);
         new AsyncTask<Void,Integer,Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
                 String key = getKey(stock);
-                List<StockTimes> stockMinutes = stockMinuteMap.get(stock);
                 if (stockMinutes != null && stockMinutes.size() > 0) {
                     List<StockTimes> stockTimes = new ArrayList<>();
                     stockTimes.addAll(stockMinutes);
                     String cacheStr = SerializeUtil.getSerializeStr(stockTimes);
                     stockTimes.clear();
                     stockCacheModel.save(key, cacheStr, "StockTimes");
-                    stockMinuteMap.remove(stock);
                 }
 
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                if (stockMinutes != null && stockMinutes.size() > 0
+                        && stockMinuteMap.get(stock) == heldMinutes && stockMinutes.equals(heldMinutes)) {
+                    stockMinuteMap.remove(stock);
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
