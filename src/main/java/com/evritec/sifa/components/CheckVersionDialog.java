@@ -42,17 +42,31 @@ public class CheckVersionDialog extends AlertDialog {
         init();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (webView == null) {
+            init();
+        }
+    }
+
     /**
-     * Destroys the WebView whenever a dismiss listener is set, so setting one after show() leaves
-     * the dialog without its content.
+     * Destroys the WebView when the dialog is dismissed, then calls the given listener.
      */
     @Override
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        super.setOnDismissListener(listener);
-        if (webView != null) {
-            webView.destroy();
-            webView = null;
-        }
+    public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+        super.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (webView != null) {
+                    webView.destroy();
+                    webView = null;
+                }
+                if (listener != null) {
+                    listener.onDismiss(dialog);
+                }
+            }
+        });
     }
 
     private void init(){
