@@ -556,9 +556,9 @@ public class VFiveDayView extends GridChart {
 		// The lower chart's scale top is the largest volume over all five days.
 		lowerHigh=vol;
 		
-		// uperHalfHigh is never reset, so it only grows across calls. It is the largest distance
+		// uperHalfHigh is recomputed from this data on each call. It is the largest distance
 		// from prevClose to the low or the high.
-		uperHalfHigh=uperHalfHigh>Math.abs(low-prevClose)?uperHalfHigh:Math.abs(low-prevClose);
+		uperHalfHigh=Math.abs(low-prevClose);
 		uperHalfHigh=uperHalfHigh>Math.abs(high-prevClose)?uperHalfHigh:Math.abs(high-prevClose);
 
 		
