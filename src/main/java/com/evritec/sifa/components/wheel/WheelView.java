@@ -47,6 +47,7 @@ public class WheelView extends View {
     private Scroller scroller;
     private int lastScrollY;
     private boolean justifying;
+    private boolean isTouching;
 
     /** Parent given to the adapter when it builds item views; never attached. */
     private LinearLayout itemsParent;
@@ -323,6 +324,11 @@ public class WheelView extends View {
         }
         gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            isTouching = true;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            isTouching = false;
+        }
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                 && scroller.isFinished()) {
             justify();
@@ -382,7 +388,7 @@ public class WheelView extends View {
                 return;
             }
         }
-        if (isScrollingPerformed && scroller.isFinished()) {
+        if (isScrollingPerformed && scroller.isFinished() && !isTouching) {
             if (justifying || scrollingOffset == 0) {
                 justifying = false;
                 scrollingOffset = 0;
