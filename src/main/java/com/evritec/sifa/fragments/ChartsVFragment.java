@@ -16,8 +16,6 @@ import com.evritec.sifa.R;
 import com.evritec.sifa.presenter.ChartsVPresenter;
 import com.evritec.sifa.view.IChartVView;
 
-import java.util.List;
-
 /**
  * Portrait chart screen with the same five tabs as the landscape one, using the portrait
  * subscription calls.
@@ -125,11 +123,10 @@ public class ChartsVFragment extends BaseFragment implements IChartVView {
      * Refreshes the child fragment of the current tab, if one exists.
      */
     public void refreshNow() {
-        List<Fragment> fragments = getChildFragmentManager().getFragments();
-        // Child fragments are looked up by the current tab index, which assumes they are listed in
-        // tab order; with fewer fragments nothing happens.
-        if(fragments != null && fragments.size() > 0 && fragments.size() > mCurrentIndex) {
-            Fragment fragment = fragments.get(mCurrentIndex);
+        // The child fragment is looked up by the tag of the current tab; if it has not been
+        // created yet nothing happens.
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(tabArr[mCurrentIndex]);
+        if(fragment != null) {
             if(fragment instanceof VTimesFragment) {
                 VTimesFragment vTimesFragment = (VTimesFragment) fragment;
                 vTimesFragment.refreshNow();
