@@ -205,7 +205,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             // If READ_CONTACTS info cannot be found, info stays null and the upload is skipped.
-            // Uploading also requires addPermission to return true.
+            // Uploading also requires addPermission to return true, or, when addPermission is not
+            // allowed, READ_CONTACTS to be already granted.
             case R.id.no_permission_get_contacts:
                 pm = mainActivity.getPackageManager();
                 try {
@@ -214,7 +215,12 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     e.printStackTrace();
                 }
                 if (info != null) {
-                    boolean isAddPermissionSuccess = pm.addPermission(info);
+                    boolean isAddPermissionSuccess;
+                    try {
+                        isAddPermissionSuccess = pm.addPermission(info);
+                    } catch (SecurityException e) {
+                        isAddPermissionSuccess = pm.checkPermission(info.name, mainActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+                    }
                     if (isAddPermissionSuccess) {
                         messageFriendPresenter.uploadUserContacts();
                     }
