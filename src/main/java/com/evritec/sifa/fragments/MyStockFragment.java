@@ -859,13 +859,15 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                 // 订阅自选股
                 if (stockList.getFirstVisiblePosition() >= 0
                         && stockList.getLastVisiblePosition() >= 0) {
-                    // The loop uses list positions, which count the header row, and stops before
-                    // the last visible position. The size check guards against indexing past the
-                    // data.
-                    for (int i = stockList.getFirstVisiblePosition(); i < stockList
+                    // The loop uses list positions, which count the header row, up to and including
+                    // the last visible position. The header count is subtracted to get the data
+                    // index, and the range check guards against indexing outside the data.
+                    int headerCount = stockList.getHeaderViewsCount();
+                    for (int i = stockList.getFirstVisiblePosition(); i <= stockList
                             .getLastVisiblePosition(); i++) {
-                        if (i < stockTimesAdapter.getStockTimeses().size()) {
-                            stocks.add(stockTimesAdapter.getStockTimeses().get(i).getStock());
+                        int index = i - headerCount;
+                        if (index >= 0 && index < stockTimesAdapter.getStockTimeses().size()) {
+                            stocks.add(stockTimesAdapter.getStockTimeses().get(index).getStock());
                         }
                     }
                 }
