@@ -45,12 +45,11 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
 	private PullToRefreshListView commentList;
 	
 	/**
-	 * Both cursors are static, so they outlive this fragment instance and are shared by every
-	 * instance. They stay null until the first non-empty list arrives, which makes the first loads
-	 * go out with null bounds.
+	 * Both cursors belong to this fragment instance. They stay null until the first non-empty list
+	 * arrives, which makes the first loads go out with null bounds.
 	 */
-	private static String beginId = null;
-	private static String endId = null;
+	private String beginId = null;
+	private String endId = null;
 	
 	/**
 	 * 无登录、未获取到内容情况下的视图
@@ -210,9 +209,8 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
 		// 无评论列表
 		if(isShow)
 		{ // 列表显示
-			// The check uses isShown, which is false whenever any ancestor is hidden. The layout
-			// may then be set to GONE or VISIBLE again even if it already is.
-			if(noDataLayout.isShown())
+			// The check uses the layout's own visibility, so hidden ancestors don't matter.
+			if(noDataLayout.getVisibility() != View.GONE)
 			{
 				noDataLayout.setVisibility(View.GONE);
 			}
@@ -256,7 +254,7 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
 				// null check, handling a late message would throw.
 				if(theFragment != null && theFragment.notificationPresenter != null)
 				{
-					theFragment.notificationPresenter.loadNotificationRecord(null, NotificationFragment.endId);
+					theFragment.notificationPresenter.loadNotificationRecord(null, theFragment.endId);
 				}
 				break;
 				
@@ -264,7 +262,7 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
 				this.removeMessages(2);
 				if(theFragment != null && theFragment.notificationPresenter != null)
 				{
-					theFragment.notificationPresenter.loadNotificationRecord(NotificationFragment.beginId, null);
+					theFragment.notificationPresenter.loadNotificationRecord(theFragment.beginId, null);
 				}
 				break;
 			}
