@@ -350,10 +350,8 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
                                     }
                                     String textNickName = text.substring(index, nickName.length() + index);
                                     if (textNickName.equals(nickName)) {
-                                        // The matched mention entry is added before the plain text
-                                        // that precedes it, so when start != index the list order
-                                        // is mention, then text.
-                                        userBoxContents.add(userBoxContent);
+                                        // The plain text that precedes the matched mention entry
+                                        // is added first, so the list order is text, then mention.
                                         if (start != index) {
                                             String str = text.substring(start, index);
                                             UserBoxContent userBoxContentString = new UserBoxContent();
@@ -365,6 +363,7 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
                                             // and can match again at a later '@'.
                                             it.remove();
                                         }
+                                        userBoxContents.add(userBoxContent);
                                         // Moves start past the matched nickname so the nickname
                                         // itself is never emitted again as plain text. Example:
                                         // text "hi@bob x" with nickname "bob" gives index 2, start
@@ -389,7 +388,6 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
                                     }
                                     String textStockName = text.substring(index, stockName.length() + index);
                                     if (textStockName.equals(stockName)) {
-                                        userBoxContents.add(userBoxContent);
                                         if (start != index) {
                                             String str = text.substring(start, index);
                                             UserBoxContent userBoxContentString = new UserBoxContent();
@@ -398,6 +396,7 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
                                             userBoxContents.add(userBoxContentString);
                                             it.remove();
                                         }
+                                        userBoxContents.add(userBoxContent);
                                         start = index + stockName.length();
                                         break;
                                     }
@@ -566,10 +565,10 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
                     if (mWonderfulAdapter != null) {
                         loadStockDiscussWonderfultList();
                     } else {
-                        // The adapter is created here without being set on a list;
-                        // setWonderfulCommentListData then only updates it and never calls
-                        // setAdapter.
+                        // The adapter is created and set on the list here;
+                        // setWonderfulCommentListData then only updates it.
                         mWonderfulAdapter = new MessageAdapter(((BaseActivity) getActivity()), mWonderfulUserDiscusses);
+                        mWonderfulCommentsList.setAdapter(mWonderfulAdapter);
                         loadStockDiscussWonderfultList();
                     }
                 }

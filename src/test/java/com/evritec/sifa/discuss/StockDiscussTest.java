@@ -216,7 +216,8 @@ public class StockDiscussTest extends AppTest {
         assertEquals(me.id, d.fromId);
         assertEquals("ask ", d.content.get(0).getContentText());
         assertEquals(friend.id, d.content.get(1).getUserInfo().getUserInfo().getUserId());
-        assertEquals("600123", d.content.get(2).getStockBaseInfo().getStockCode());
+        assertEquals(" ", d.content.get(2).getContentText());
+        assertEquals("600123", d.content.get(3).getStockBaseInfo().getStockCode());
         assertEquals(" now", d.content.get(d.content.size() - 1).getContentText());
         boolean told = false;
         for (MemberServer.Message m : standIns.members().messagesOf(friend.id)) {
