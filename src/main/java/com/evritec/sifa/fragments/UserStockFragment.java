@@ -115,13 +115,14 @@ public class UserStockFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public void setListAdapter(List<UserStockInfo> stockTimeses) {
-        // The first list creates and attaches the adapter; later lists only swap the data, with no
-        // notifyDataSetChanged here, so the ListView redraws only when something else triggers it.
+        // The first list creates and attaches the adapter; later lists swap the data and notify
+        // the ListView so it redraws.
         if (userStockAdapter == null) {
             userStockAdapter = new UserStockAdapter(getActivity(), stockTimeses);
             stockList.setAdapter(userStockAdapter);
         }else{
             userStockAdapter.setUserStockInfos(stockTimeses);
+            userStockAdapter.notifyDataSetChanged();
         }
     }
 
