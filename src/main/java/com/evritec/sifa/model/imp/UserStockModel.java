@@ -101,9 +101,10 @@ public class UserStockModel extends UserBaseModel {
     public boolean saveUserStock(UserStock stock) {
         boolean successful = false;
         if (stock != null && stock.getStock() != null) {
-            // getUserStock ignores DELETE rows. So for a soft-deleted stock this branch inserts a
-            // second row with the same code and exchange rather than reviving the old one.
-            if (this.getUserStock(stock.getStock().getStockCode(), stock.getStock().getSource()) == null) {
+            // getUserStock ignores DELETE rows. So a soft-deleted stock is revived by setting its
+            // status to ADD, and a new row is inserted only when no row exists at all.
+            if (this.getUserStock(stock.getStock().getStockCode(), stock.getStock().getSource()) == null
+                    && !this.updateUserStockStatus(stock.getStock().getStockCode(), stock.getStock().getSource(), UserStock.Status.ADD)) {
                 SQLiteDatabase db = null;
                 try {
                     db = this.getWritableDatabase();
@@ -120,7 +121,7 @@ public class UserStockModel extends UserBaseModel {
                     }
                 }
             } else {
-                // The stock is already present and not deleted, so only its status is set to ADD.
+                // The stock is already present, so only its status is set to ADD.
                 // The other fields of the passed bean are not written.
                 successful = this.updateUserStockStatus(stock.getStock().getStockCode(), stock.getStock().getSource(), UserStock.Status.ADD);
             }
