@@ -35,28 +35,35 @@ public class PictocutActivity extends AppCompatActivity {
 			if (v.getId() == R.id.layotu_sure) {
 				Bitmap bitmap = mClipImageLayout.clip();
 				FileOutputStream fos = null;
+				boolean saved = false;
 				try {
 					// Writes the crop over the original file, so the returned path now points at
 					// the cropped image.
 					fos = new FileOutputStream(new File(photo.getOriginalPath()));
 					// Quality 100 is ignored for PNG, which is lossless.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				} finally {
 					if (fos != null) {
 						try {
 							fos.close();
 						} catch (IOException e) {
+							saved = false;
 							e.printStackTrace();
 						}
 					}
 				}
-				// The result is sent even if writing failed, so the caller may get the uncropped
-				// file at this path.
+				// If writing failed, the crop is reported as cancelled instead of returning the path.
+				if (!saved) {
+					setResult(RESULT_CANCELED);
+					finish();
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("cameraFile", photo.getOriginalPath());
 				setResult(RESULT_OK, intent);
