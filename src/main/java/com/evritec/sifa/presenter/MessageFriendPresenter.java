@@ -122,8 +122,8 @@ public class MessageFriendPresenter extends NotificationPresenter {
             super(usersReq, new Response.Listener<MemberProPuf.QueryUserPhoneContactFriendResp>() {
                 @Override
                 public void onResponse(MemberProPuf.QueryUserPhoneContactFriendResp queryUserPhoneContactFriendResp) {
-                    // Failed or non-OK responses leave the view untouched, so refresh and loading
-                    // indicators are not stopped here.
+                    // Failed or non-OK responses leave the list untouched; only refresh and loading
+                    // indicators are stopped.
                     if (queryUserPhoneContactFriendResp != null && queryUserPhoneContactFriendResp.hasResponse() && queryUserPhoneContactFriendResp.getResponse().getRetCode() == BaseAgreementProPuf.ResultCode.OK) {
                         List<MemberProPuf.UserFriend> messageList = queryUserPhoneContactFriendResp.getUserFriendList();
                         ArrayList<UserFriend> messages = new ArrayList<UserFriend>();
@@ -144,6 +144,12 @@ public class MessageFriendPresenter extends NotificationPresenter {
                             mFriendView.stopRefresh();
                             mFriendView.onLoadFinish();
                             mFriendView.notifyAdapterContactsData();
+                        }
+                    } else {
+                        IMessageFriendView mFriendView = (IMessageFriendView) mBaseView.get();
+                        if (mFriendView != null) {
+                            mFriendView.stopRefresh();
+                            mFriendView.onLoadFinish();
                         }
                     }
                 }
