@@ -732,8 +732,10 @@ public class MyStockPresenter extends BasePresenter {
                 if(stockTimesList != null && stockTimesList.size() > 0){
                     if(currentExitStockTimesList!=null && currentExitStockTimesList.size()>0){
                         for(StockTimes exitStockTimes : stockTimesList){
+                            boolean matched = false;
                             for(StockTimes refurbishStockTimes : currentExitStockTimesList){
                                 if(exitStockTimes.getStock().equals(refurbishStockTimes.getStock())){
+                                    matched = true;
                                     // An update with an open above zero replaces the row entirely.
                                     // Otherwise only the status, price and changes are written
                                     // into the row already on screen, and that row's other fields
@@ -749,9 +751,10 @@ public class MyStockPresenter extends BasePresenter {
                                         refurbishStockTimes.setZde(exitStockTimes.getZde());//只更新涨跌额
                                         refurbishList.add(refurbishStockTimes);
                                     }
-                                }else{
-                                    refurbishList.add(exitStockTimes);
                                 }
+                            }
+                            if(!matched){
+                                refurbishList.add(exitStockTimes);
                             }
                         }
                     }else{
@@ -775,10 +778,22 @@ public class MyStockPresenter extends BasePresenter {
                         }
                     }
 
-                    //有自选股缺少行情数据时，重新请求整个列表
+                    //有自选股缺少行情数据时，沿用当前列表已有项，没有则使用空行情项
                     if (!flag) {
-                        refreshStockList();
-                        return;
+                        StockTimes keptStockTimes = null;
+                        if(currentExitStockTimesList != null){
+                            for(StockTimes current : currentExitStockTimesList){
+                                if(userStock.getStock().equals(current.getStock())){
+                                    keptStockTimes = current;
+                                    break;
+                                }
+                            }
+                        }
+                        if(keptStockTimes == null){
+                            keptStockTimes = new StockTimes();
+                            keptStockTimes.setStock(userStock.getStock());
+                        }
+                        stockTimesList_new.add(keptStockTimes);
                     }
                 }
 
@@ -834,6 +849,9 @@ public class MyStockPresenter extends BasePresenter {
             // these entries gather at the front in ascending order. Only when both entries have
             // both values is the relative change compared.
             if(objl.getPrice()<=0||objl.getPrevClose() <=0){
+                if(obj2.getPrice()<=0||obj2.getPrevClose() <=0){
+                    return 0;
+                }
                 return -1;
             }else if(obj2.getPrice()<=0||obj2.getPrevClose() <=0){
                 return 1;

@@ -23,6 +23,7 @@ import com.evritec.sifa.activity.MainActivity;
 import com.evritec.sifa.activity.MyStockAddActivity;
 import com.evritec.sifa.activity.MyStockEditActivity;
 import com.evritec.sifa.activity.StockActivity;
+import com.evritec.sifa.beans.BeanUtil;
 import com.evritec.sifa.beans.Stock;
 import com.evritec.sifa.beans.UserStock;
 import com.evritec.sifa.components.RefreshableView;
@@ -31,6 +32,8 @@ import com.evritec.sifa.stubs.Market;
 import com.evritec.sifa.stubs.MemberServer;
 import com.evritec.sifa.stubs.Relay;
 import com.evritec.relay.protobuf.subscribe.SubscribeProPuf;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
@@ -45,6 +48,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -301,6 +305,23 @@ public class MyStockTest extends AppTest {
         waitFor("logout", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Collections.singletonList("SZ000456"), stocksOf(u));
+    }
+
+    @Test
+    public void aStockTheAppServerDoesNotQuoteKeepsItsRowAndIsNotAskedForInALoop() throws Exception {
+        UserStockModel model = new UserStockModel(app);
+        model.saveUserStock(BeanUtil.getUserStock(StockScreenTest.stock("SZ", "000456", "东岳材料", "A", "normal")));
+        model.saveUserStock(BeanUtil.getUserStock(StockScreenTest.stock("SZ", "000999", "旧股", "A", "normal")));
+        List<Request<?>> asked = new CopyOnWriteArrayList<>();
+        app.getChartRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.add(r);
+        });
+        MainActivity main = start(MainActivity.class);
+        waitFor("the list", () -> codes(main).equals(Arrays.asList("000456", "000999")));
+        assertEquals("000456 " + price("SZ000456"), rows(main).get(0));
+        int before = asked.size();
+        later(2000);
+        assertEquals(before, asked.size());
     }
 
     /* ------------------------------------------------------------ helpers ---------------- */
