@@ -206,7 +206,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
             switch (msg.what) {
                 case 1://连接已断开,重置状态并重启线程建立新连接
 
-                    if (service != null) {
+                    if (service != null && (msg.obj == service.minaThread || service.minaThread == null)) {
                         service.hasAuthentication = false;
                         service.minaThread = null;
                         service.authenticationSeq = 0;
@@ -472,7 +472,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
             connector.dispose();
             if (!isDestory) {
                 XLog.d(TAG, "重新启动");
-                myHandler.sendEmptyMessageDelayed(1, 3000);
+                myHandler.sendMessageDelayed(myHandler.obtainMessage(1, this), 3000);
             }
         }
 
@@ -540,11 +540,11 @@ public class TcpService extends BaseService implements ITcpServiceView {
                             if (s == authenticationSeq) {//序列号相同,说明鉴权成功
                                 authenticationSeq = 0;
                                 hasAuthentication = true;
+                                myHandler.removeMessages(3);
+                                XLog.d(TAG, "鉴权成功");
+                                myHandler.removeMessages(2);
+                                myHandler.sendEmptyMessage(2);
                             }
-                            myHandler.removeMessages(3);
-                            XLog.d(TAG, "鉴权成功");
-                            myHandler.removeMessages(2);
-                            myHandler.sendEmptyMessage(2);
                         }
                     } else if (mBytes[1] == 0x00 && mBytes[2] == 0x02) {//订阅/取消订阅
                         if (mBytes.length > 5 && mBytes[5] == 0x01) {
