@@ -70,7 +70,7 @@ abstract class ProtoBufRequest<ReqT extends Message, RespT extends Message> exte
                 if(miniResponse != null && miniResponse.hasResponse()) {
                     baseRsp = miniResponse.getResponse();
                 }else{
-                    return null;
+                    return Response.error(new ParseError(networkResponse));
                 }
 
                 if (baseRsp.getRetCode() == BaseAgreementProPuf.ResultCode.OK) {
