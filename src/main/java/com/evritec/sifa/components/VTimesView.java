@@ -561,9 +561,9 @@ public class VTimesView extends GridChart {
                 vol = vol > time.getVol() ? vol : time.getVol();
             }
             lowerHigh = vol;
-            // uperHalfHigh is compared with its own previous value and is reset only in init, so
-            // the symmetric price range can widen across setTimesList calls but never narrows.
-            uperHalfHigh = uperHalfHigh > Math.abs(low - prevClose) ? uperHalfHigh : Math.abs(low - prevClose);
+            // uperHalfHigh is recomputed from this list on each call: the largest distance from
+            // prevClose to the low or the high.
+            uperHalfHigh = Math.abs(low - prevClose);
             uperHalfHigh = uperHalfHigh > Math.abs(high - prevClose) ? uperHalfHigh : Math.abs(high - prevClose);
             String line_color = getLineColor();
 
