@@ -279,7 +279,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      */
     private void initMessageNoData() {
         if (userMessages != null && userMessages.size() > 0) {
-            if (requestFriendNoData.isShown()) {
+            if (requestFriendNoData.getVisibility() != View.GONE) {
                 requestFriendNoData.setVisibility(View.GONE);
             }
         } else {
@@ -290,12 +290,12 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Visibility only changes when the empty view's shown state differs. isShown is false while
-     * any ancestor is hidden, so toggling can repeat or be skipped depending on parent visibility.
+     * The empty view is hidden by its own visibility, so hidden ancestors don't matter; it is shown
+     * again when isShown is false, which may repeat while an ancestor is hidden.
      */
     private void initHeaderAndFooterView() {
         if (userContacts != null && userContacts.size() > 0) {
-            if (recommendFriendNoData.isShown()) {
+            if (recommendFriendNoData.getVisibility() != View.GONE) {
                 recommendFriendNoData.setVisibility(View.GONE);
                 footerView.setVisibility(View.VISIBLE);
             }
