@@ -41,23 +41,35 @@ class StockFiveDaysCacheManager {
     private Map<Stock, Map<String, List<StockTimes>>> stockFiveDayMap = new ConcurrentHashMap<>();
 
     /**
-     * Serializes a copy of the stock's map on a pool thread, stores it, then drops the in-memory
-     * entry; an empty map is neither saved nor removed.
+     * Serializes a copy of the stock's map, taken on the calling thread, on a pool thread, stores
+     * it, then drops the in-memory entry unless it changed meanwhile; an empty map is neither saved
+     * nor removed.
      */
     private void saveCache(final Stock stock) {
+        final Map<String, List<StockTimes>> stockTimesMap = stockFiveDayMap.get(stock);
+        final Map<String, List<StockTimes>> tempStockTimesMap = new HashMap<>();
+        if (stockTimesMap != null) {
+            for (Map.Entry<String, List<StockTimes>> entry : stockTimesMap.entrySet()) {
+                tempStockTimesMap.put(entry.getKey(), entry.getValue() == null ? null : new ArrayList<>(entry.getValue()));
+            }
+        }
         new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 String key = getKey(stock);
-                Map<String, List<StockTimes>> stockTimesMap = stockFiveDayMap.get(stock);
-                if (stockTimesMap != null && stockTimesMap.size() > 0) {
-                    Map<String, List<StockTimes>> tempStockTimesMap = new HashMap<>();
-                    tempStockTimesMap.putAll(stockTimesMap);
+                if (tempStockTimesMap.size() > 0) {
                     String stockStockTimesStr = SerializeUtil.getSerializeStr(tempStockTimesMap);
                     stockCacheModel.save(key, stockStockTimesStr, "StockFiveDays");
-                    stockFiveDayMap.remove(stock);
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                if (tempStockTimesMap.size() > 0
+                        && stockFiveDayMap.get(stock) == stockTimesMap && tempStockTimesMap.equals(stockTimesMap)) {
+                    stockFiveDayMap.remove(stock);
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
