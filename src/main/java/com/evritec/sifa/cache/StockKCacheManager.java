@@ -28,25 +28,30 @@ abstract class StockKCacheManager {
      */
     private void saveCache(final Stock stock) {
         // Runs on the thread pool so serialization and the database write stay off the calling
-        // thread; the map entry is dropped only after the save.
+        // thread; the map entry is dropped only after the save, back on the calling thread.
+        // A copy taken here is serialized so that later changes to the live list do not alter the
+        // string being built.
+        final List<StockK> stockKS = getStockKMap().get(stock);
+        final List<StockK> stockKList = stockKS == null ? null : new ArrayList<>(stockKS);
         new AsyncTask<Void,Integer,Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
                 String key = getKey(stock);
-                List<StockK> stockKS = getStockKMap().get(stock);
-                if (stockKS != null && stockKS.size() > 0) {
-                    // A copy is serialized so that later changes to the live list do not alter the
-                    // string being built.
-                    List<StockK> stockKList = new ArrayList<>();
-                    stockKList.addAll(stockKS);
+                if (stockKList != null && stockKList.size() > 0) {
                     String cacheStr = SerializeUtil.getSerializeStr(stockKList);
-                    stockKList.clear();
                     stockCacheModel.save(key, cacheStr, getType());
-                    // Removal happens only when there was data to save; an absent or empty entry
-                    // stays in the map.
-                    getStockKMap().remove(stock);
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                // Removal happens only when there was data to save and the entry has not changed
+                // since; an absent or empty entry stays in the map.
+                if (stockKList != null && stockKList.size() > 0
+                        && getStockKMap().get(stock) == stockKS && stockKList.equals(stockKS)) {
+                    getStockKMap().remove(stock);
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
