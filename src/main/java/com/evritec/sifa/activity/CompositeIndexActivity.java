@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evritec.blurhind.BlurBehind;
 import com.evritec.blurhind.OnBlurCompleteListener;
+import com.evritec.sifa.R;
 import com.evritec.sifa.BaseActivity;
 import com.evritec.sifa.BasePresenter;
 import com.evritec.sifa.adapter.CompositeIndexListAdapter;
@@ -107,7 +108,7 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case 2131624103 :
+            case R.id.iv_up :
                 doOperationUp();
                 break;
         }
@@ -127,7 +128,7 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
             BlurBehind.getInstance().execute(this,new OnBlurCompleteListener() {
                 @Override
                 public void onBlurComplete() {
-                    getSupportFragmentManager().beginTransaction().replace(2131624104,mReviewFragment).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.stock_layout,mReviewFragment).commitAllowingStateLoss();
                 }
             });
         }else {
@@ -146,7 +147,7 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void doOperationDown() {
-        Fragment mChartsVFragment = getSupportFragmentManager().findFragmentById(2131624101);
+        Fragment mChartsVFragment = getSupportFragmentManager().findFragmentById(R.id.bottombar);
         getSupportFragmentManager().beginTransaction().hide(mChartsVFragment).commitAllowingStateLoss();
         mOperationLayout.setVisibility(View.VISIBLE);
     }
@@ -165,24 +166,24 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
      */
     private void transitionRotateDown(){
         getSupportFragmentManager().beginTransaction().setCustomAnimations(
-                2131034127,
-                2131034126,
-                2131034125,
-                2131034128).commitAllowingStateLoss();
+                R.anim.rotate_down_enter,
+                R.anim.rotate_down_exit,
+                R.anim.rotate_down_pop_enter,
+                R.anim.rotate_down_pop_exit).commitAllowingStateLoss();
     }
 
     private void transitionRotateUp(){
         getSupportFragmentManager().beginTransaction().setCustomAnimations(
-                2131034131,
-                2131034130,
-                2131034129,
-                2131034132).commitAllowingStateLoss();
+                R.anim.rotate_up_enter,
+                R.anim.rotate_up_exit,
+                R.anim.rotate_up_pop_enter,
+                R.anim.rotate_up_pop_exit).commitAllowingStateLoss();
 
     }
 
     private void doOperationUp(){
 
-        Fragment mChartsVFragment = getSupportFragmentManager().findFragmentById(2131624101);
+        Fragment mChartsVFragment = getSupportFragmentManager().findFragmentById(R.id.bottombar);
         getSupportFragmentManager().beginTransaction().show(mChartsVFragment).commitAllowingStateLoss();
         mOperationLayout.setVisibility(View.GONE);
     }
@@ -200,36 +201,36 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968602);
+        setContentView(R.layout.activity_composite_index);
 
-        headerView=LayoutInflater.from(this).inflate(2130968603, null, false);
+        headerView=LayoutInflater.from(this).inflate(R.layout.composite_index_header_view, null, false);
 
         initToolBar();
 
-        refreshableView = (RefreshableView)findViewById(2131624099);
-        compositeIndexList = (ListView) findViewById(2131624100);
-        stockRipplesEffectLayout = (MyRevealLayout) headerView.findViewById(2131624105);
-        stockPriceSuspended =(TextView)headerView.findViewById(2131624107);
-        stockPrice =(TextView)headerView.findViewById(2131624106);
-        stockRangenum =(TextView)headerView.findViewById(2131624108);
-        stockRange =(TextView)headerView.findViewById(2131624109);
-        stockHigh = (StockDataView)headerView.findViewById(2131624113);
-        stockLow = (StockDataView)headerView.findViewById(2131624114);
-        stockOpen = (StockDataView)headerView.findViewById(2131624118);
-        stockPrevClose = (StockDataView)headerView.findViewById(2131624119);
-        stockZf=(StockDataView)headerView.findViewById(2131624115);
-        stockVol = (StockDataView)headerView.findViewById(2131624110);
-        stockAmount = (StockDataView)headerView.findViewById(2131624111);
-        stockThirtyAmount = (StockDataView)headerView.findViewById(2131624112);
-        stockOneWeekReturn =(StockDataView)headerView.findViewById(2131624116);
-        stockFourWeekReturn =(StockDataView)headerView.findViewById(2131624117);
-        stockRoseNumber =(StockDataView)headerView.findViewById(2131624120);
-        stockDropNumber =(StockDataView)headerView.findViewById(2131624122);
-        stockDeuceNumber =(StockDataView)headerView.findViewById(2131624121);
-        roseList = (TextView)headerView.findViewById(2131624124);
-        dropList = (TextView)headerView.findViewById(2131624125);
-        turnoverList = (TextView)headerView.findViewById(2131624126);
-        upDownRate = (TextView)headerView.findViewById(2131624127);
+        refreshableView = (RefreshableView)findViewById(R.id.refreshable_view);
+        compositeIndexList = (ListView) findViewById(R.id.composite_index_list);
+        stockRipplesEffectLayout = (MyRevealLayout) headerView.findViewById(R.id.stock_price_layout);
+        stockPriceSuspended =(TextView)headerView.findViewById(R.id.stock_price_suspended);
+        stockPrice =(TextView)headerView.findViewById(R.id.stock_price);
+        stockRangenum =(TextView)headerView.findViewById(R.id.stock_range_num);
+        stockRange =(TextView)headerView.findViewById(R.id.stock_range);
+        stockHigh = (StockDataView)headerView.findViewById(R.id.stock_high);
+        stockLow = (StockDataView)headerView.findViewById(R.id.stock_low);
+        stockOpen = (StockDataView)headerView.findViewById(R.id.stock_open);
+        stockPrevClose = (StockDataView)headerView.findViewById(R.id.stock_prevclose);
+        stockZf=(StockDataView)headerView.findViewById(R.id.stock_zf);
+        stockVol = (StockDataView)headerView.findViewById(R.id.stock_vol);
+        stockAmount = (StockDataView)headerView.findViewById(R.id.stock_amount);
+        stockThirtyAmount = (StockDataView)headerView.findViewById(R.id.stock_thirty_amount);
+        stockOneWeekReturn =(StockDataView)headerView.findViewById(R.id.stock_one_week_return);
+        stockFourWeekReturn =(StockDataView)headerView.findViewById(R.id.stock_four_week_return);
+        stockRoseNumber =(StockDataView)headerView.findViewById(R.id.stock_rose_number);
+        stockDropNumber =(StockDataView)headerView.findViewById(R.id.stock_drop_number);
+        stockDeuceNumber =(StockDataView)headerView.findViewById(R.id.stock_deuce_number);
+        roseList = (TextView)headerView.findViewById(R.id.tab_rose_list);
+        dropList = (TextView)headerView.findViewById(R.id.tab_drop_list);
+        turnoverList = (TextView)headerView.findViewById(R.id.tab_turnover_list);
+        upDownRate = (TextView)headerView.findViewById(R.id.tv_up_down_rate);
 
         // The list holds only the stock this screen shows, and it is passed to every subscription
         // request.
@@ -237,7 +238,7 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
         stockPresenter = new StockPresenter(this);
 
 
-        mChartsVFragment = (ChartsVFragment) getSupportFragmentManager().findFragmentById(2131624123);
+        mChartsVFragment = (ChartsVFragment) getSupportFragmentManager().findFragmentById(R.id.stock_charts_v);
 
 
 
@@ -246,10 +247,10 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
             public void onRefresh() {
                 mHandler.sendEmptyMessage(4);
             }
-        }, 2131624100);
+        }, R.id.composite_index_list);
 
         adapter = new CompositeIndexListAdapter(this);
-        initStockTab(2131624124);
+        initStockTab(R.id.tab_rose_list);
 
         ListOnClickListener listOnClickListener=new ListOnClickListener(this);
         roseList.setOnClickListener(listOnClickListener);
@@ -263,8 +264,8 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
         ListOnItemClickListener onItemClickListener=new ListOnItemClickListener(this);
         compositeIndexList.setOnItemClickListener(onItemClickListener);
 
-        mOperationLayout = (RelativeLayout) findViewById(2131624102);
-        mOperationUp = (ImageView) findViewById(2131624103);
+        mOperationLayout = (RelativeLayout) findViewById(R.id.operation_lay);
+        mOperationUp = (ImageView) findViewById(R.id.iv_up);
 
         mOperationUp.setOnClickListener(this);
 
@@ -283,11 +284,11 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
 
 
     private void initToolBar() {
-        toolbar= (Toolbar) findViewById(2131624129);
+        toolbar= (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
-        mToolbarTitle = (TextView) findViewById(2131624130);
-        mToolbarCode = (TextView) findViewById(2131624321);
+        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        mToolbarCode = (TextView) findViewById(R.id.toolbar_code);
 
 
         Stock stock = getStock();
@@ -297,12 +298,12 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
         getSupportActionBar().setHomeButtonEnabled(true); //设置返回键可用
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(getNavigationOnClickListener());
-        toolbar.setNavigationIcon(2130903044);
+        toolbar.setNavigationIcon(R.mipmap.ic_nav_back);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener(){
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()){
-                    case 2131624500:
+                    case R.id.action_share:
                         // A share screen opens only if the screenshot file exists; otherwise a
                         // short toast is shown. Returning false in either case leaves the click
                         // open to further handling.
@@ -315,11 +316,11 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
                             startActivity(intentToShare);
                             break;
                         } else {
-                            ToastUtil.showShort(getMyApplication(), 2131165547);
+                            ToastUtil.showShort(getMyApplication(), R.string.generate_share_image_fail);
                         }
                       break;
 
-                    case 2131624501:
+                    case R.id.action_select:
                         // The add item is hidden right after the request is made, without waiting
                         // for the result. onPrepareOptionsMenu sets it again from the stored user
                         // stocks.
@@ -336,31 +337,31 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
 
         // An id matching none of the three tabs changes nothing, so type and the label keep their
         // previous values.
-        if(viewId==2131624124){
+        if(viewId==R.id.tab_rose_list){
             roseList.setSelected(true);
-            roseList.setTextColor(getResources().getColor(2131558614));
+            roseList.setTextColor(getResources().getColor(R.color.color_tab_selected));
             dropList.setSelected(false);
-            dropList.setTextColor(getResources().getColor(2131558613));
+            dropList.setTextColor(getResources().getColor(R.color.color_tab_normal));
             turnoverList.setSelected(false);
-            turnoverList.setTextColor(getResources().getColor(2131558613));
+            turnoverList.setTextColor(getResources().getColor(R.color.color_tab_normal));
             type="RESE";
             upDownRate.setText("五分钟涨速");
-        }else  if(viewId==2131624125){
+        }else  if(viewId==R.id.tab_drop_list){
             dropList.setSelected(true);
-            dropList.setTextColor(getResources().getColor(2131558614));
+            dropList.setTextColor(getResources().getColor(R.color.color_tab_selected));
             roseList.setSelected(false);
-            roseList.setTextColor(getResources().getColor(2131558613));
+            roseList.setTextColor(getResources().getColor(R.color.color_tab_normal));
             turnoverList.setSelected(false);
-            turnoverList.setTextColor(getResources().getColor(2131558613));
+            turnoverList.setTextColor(getResources().getColor(R.color.color_tab_normal));
             type="DOWN";
             upDownRate.setText("五分钟跌速");
-        }else  if(viewId==2131624126){
+        }else  if(viewId==R.id.tab_turnover_list){
             turnoverList.setSelected(true);
-            turnoverList.setTextColor(getResources().getColor(2131558614));
+            turnoverList.setTextColor(getResources().getColor(R.color.color_tab_selected));
             dropList.setSelected(false);
-            dropList.setTextColor(getResources().getColor(2131558613));
+            dropList.setTextColor(getResources().getColor(R.color.color_tab_normal));
             roseList.setSelected(false);
-            roseList.setTextColor(getResources().getColor(2131558613));
+            roseList.setTextColor(getResources().getColor(R.color.color_tab_normal));
             type="HSL";
             upDownRate.setText("换手率");
         }
@@ -404,7 +405,7 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131689472, menu);
+        getMenuInflater().inflate(R.menu.menu_stock, menu);
         return true;
     }
 
@@ -459,7 +460,7 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void showAddStockSuccess() {
-        ToastUtil.showShort(this.getMyApplication(),2131165348);
+        ToastUtil.showShort(this.getMyApplication(),R.string.add_user_stock_success);
     }
 
     @Override
@@ -469,26 +470,26 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
             if(stock!=null && stock.getStatus().equals(EnumUtil.StockStatus.normal.name())){
                 //价格方向
                 if(stockTrade.getPrice()-stockTrade.getPrevClose() > 0){
-                    stockPrice.setTextAppearance(this, 2131362227);
-                    stockRangenum.setTextAppearance(this, 2131362236);
-                    stockRange.setTextAppearance(this, 2131362230);
-                    stockHigh.setsValueColor(getResources().getColor(2131558602));
-                    stockLow.setsValueColor(getResources().getColor(2131558602));
-                    stockOpen.setsValueColor(getResources().getColor(2131558602));
+                    stockPrice.setTextAppearance(this, R.style.styleRiseNum);
+                    stockRangenum.setTextAppearance(this, R.style.styleRiseNumSmall);
+                    stockRange.setTextAppearance(this, R.style.styleRiseZf);
+                    stockHigh.setsValueColor(getResources().getColor(R.color.color_stock_price_up));
+                    stockLow.setsValueColor(getResources().getColor(R.color.color_stock_price_up));
+                    stockOpen.setsValueColor(getResources().getColor(R.color.color_stock_price_up));
                 }else if(stockTrade.getPrice()-stockTrade.getPrevClose() < 0){
-                    stockPrice.setTextAppearance(this, 2131362226);
-                    stockRangenum.setTextAppearance(this, 2131362235);
-                    stockRange.setTextAppearance(this, 2131362229);
-                    stockHigh.setsValueColor(getResources().getColor(2131558596));
-                    stockLow.setsValueColor(getResources().getColor(2131558596));
-                    stockOpen.setsValueColor(getResources().getColor(2131558596));
+                    stockPrice.setTextAppearance(this, R.style.styleFallNum);
+                    stockRangenum.setTextAppearance(this, R.style.styleFallNumSmall);
+                    stockRange.setTextAppearance(this, R.style.styleFallZf);
+                    stockHigh.setsValueColor(getResources().getColor(R.color.color_stock_price_down));
+                    stockLow.setsValueColor(getResources().getColor(R.color.color_stock_price_down));
+                    stockOpen.setsValueColor(getResources().getColor(R.color.color_stock_price_down));
                 }else{
-                    stockPrice.setTextAppearance(this, 2131362228);
-                    stockRangenum.setTextAppearance(this, 2131362237);
-                    stockRange.setTextAppearance(this, 2131362231);
-                    stockHigh.setsValueColor(getResources().getColor(2131558627));
-                    stockLow.setsValueColor(getResources().getColor(2131558627));
-                    stockOpen.setsValueColor(getResources().getColor(2131558627));
+                    stockPrice.setTextAppearance(this, R.style.styleNormalNum);
+                    stockRangenum.setTextAppearance(this, R.style.styleNormalNumSmall);
+                    stockRange.setTextAppearance(this, R.style.styleNormalZf);
+                    stockHigh.setsValueColor(getResources().getColor(R.color.color_stock_price_normal));
+                    stockLow.setsValueColor(getResources().getColor(R.color.color_stock_price_normal));
+                    stockOpen.setsValueColor(getResources().getColor(R.color.color_stock_price_normal));
                 }
                 if (stockTrade.getReturnOne() != null){
                     // The text before the first "%" is parsed, or the whole string if there is
@@ -498,11 +499,11 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
                     int indexOne = stockTrade.getReturnOne().indexOf("%");//默认情况下，过滤百分号。
                     float returnOne = Float.parseFloat(stockTrade.getReturnOne().substring(0, indexOne == -1 ? stockTrade.getReturnOne().length():indexOne));
                     if(returnOne > 0){
-                        stockOneWeekReturn.setsValueColor(getResources().getColor(2131558602));
+                        stockOneWeekReturn.setsValueColor(getResources().getColor(R.color.color_stock_price_up));
                     }else if(returnOne < 0){
-                        stockOneWeekReturn.setsValueColor(getResources().getColor(2131558596));
+                        stockOneWeekReturn.setsValueColor(getResources().getColor(R.color.color_stock_price_down));
                     }else{
-                        stockOneWeekReturn.setsValueColor(getResources().getColor(2131558627));
+                        stockOneWeekReturn.setsValueColor(getResources().getColor(R.color.color_stock_price_normal));
                     }
                     stockOneWeekReturn.setsValue(returnOne+"%");//表示百分数的数字要再加个%
                 }
@@ -510,20 +511,20 @@ public class CompositeIndexActivity extends BaseActivity implements View.OnClick
                     int indexFour = stockTrade.getReturnFour().indexOf("%");
                     float returnFour = Float.parseFloat(stockTrade.getReturnFour().substring(0, indexFour == -1 ? stockTrade.getReturnFour().length():indexFour));
                     if(returnFour > 0){
-                        stockFourWeekReturn.setsValueColor(getResources().getColor(2131558602));
+                        stockFourWeekReturn.setsValueColor(getResources().getColor(R.color.color_stock_price_up));
                     }else if(returnFour < 0){
-                        stockFourWeekReturn.setsValueColor(getResources().getColor(2131558596));
+                        stockFourWeekReturn.setsValueColor(getResources().getColor(R.color.color_stock_price_down));
                     }else{
-                        stockFourWeekReturn.setsValueColor(getResources().getColor(2131558627));
+                        stockFourWeekReturn.setsValueColor(getResources().getColor(R.color.color_stock_price_normal));
                     }
                     stockFourWeekReturn.setsValue(returnFour+"%");
                 }
                 //更新股价的动画效果
                 if(preTimePrice != -1){
                     if(stockTrade.getPrice() >preTimePrice) {
-                        stockRipplesEffectLayout.startRipplesEffect(2131558604,1);
+                        stockRipplesEffectLayout.startRipplesEffect(R.color.ripple_price_up,1);
                     }else if(stockTrade.getPrice() <preTimePrice) {
-                        stockRipplesEffectLayout.startRipplesEffect(2131558603, 1);
+                        stockRipplesEffectLayout.startRipplesEffect(R.color.ripple_price_down, 1);
                     }
                 }
                 preTimePrice = stockTrade.getPrice();

@@ -122,7 +122,7 @@ public class FillUserInfoActivity extends BaseActivity implements
         if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
             cameraFile = new File(savedInstanceState.getString("cameraFile"));
         }
-        setContentView(2130968604);
+        setContentView(R.layout.activity_fill_user_info);
         fillUserInfoPresenter = new FillUserInfoPresenter(this);
         initToolBar();
         sex = MemberProPuf.Sex.MALE.name();
@@ -145,7 +145,7 @@ public class FillUserInfoActivity extends BaseActivity implements
         userLogo.setOnClickListener(this);
         completeBtn.setOnClickListener(this);
         smsCodeBtn.setOnClickListener(this);
-        userLogo.setImageResource(2130903079);
+        userLogo.setImageResource(R.mipmap.ic_user_default);
         // The countdown starts as soon as the page opens without sending a request here, so the
         // send button stays locked for the first 60 seconds.
         getSMSCode();
@@ -158,7 +158,7 @@ public class FillUserInfoActivity extends BaseActivity implements
     private void changeTextWhithChangeButtonColor() {
         // The send button colour is set once here; the watcher below only recolours the complete
         // button, based on whether the code field is empty.
-        smsCodeBtn.setTextColor(getResources().getColor(2131558627));
+        smsCodeBtn.setTextColor(getResources().getColor(R.color.color_stock_price_normal));
         smsCode.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -176,10 +176,10 @@ public class FillUserInfoActivity extends BaseActivity implements
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {
                     completeBtn.setTextColor(getResources().getColor(
-                            2131558481));
+                            R.color.button_text_disabled));
                 } else {
                     completeBtn.setTextColor(getResources().getColor(
-                            2131558627));
+                            R.color.color_stock_price_normal));
                 }
             }
         });
@@ -192,12 +192,12 @@ public class FillUserInfoActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         mToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        mToolbarTitle.setText(2131165323);
+        mToolbarTitle.setText(R.string.title_fill_user_info);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(getNavigationOnClickListener());
-        toolbar.setNavigationIcon(2130903044);
+        toolbar.setNavigationIcon(R.mipmap.ic_nav_back);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class FillUserInfoActivity extends BaseActivity implements
         if (userNickName.getText().length() < 1
                 || userNickName.getText().length() > 10) {
             ToastUtil.showLongToCenter(getMyApplication(),
-                    getString(2131165621));
+                    getString(R.string.nick_name_length_error));
             result = false;
         } else {
             userNickName.setError(null, null);
@@ -377,7 +377,7 @@ public class FillUserInfoActivity extends BaseActivity implements
         // Passwords of 6 to 15 characters pass; for example 5 fails and 16 fails.
         if (userPwd.getText().length() < 6 || userPwd.getText().length() > 15) {
             ToastUtil.showLongToCenter(getMyApplication(),
-                    getString(2131165624));
+                    getString(R.string.password_length_error));
         } else {
             userPwd.setError(null, null);
             result = true;
@@ -395,7 +395,7 @@ public class FillUserInfoActivity extends BaseActivity implements
         // for wrong lengths.
         if (smsCode.getText().length() != 4
                 || !smsCode.getText().toString().matches("^[0-9]{4}$")) {
-            smsCode.setError(getString(2131165619),
+            smsCode.setError(getString(R.string.sms_code_format_error),
                     getEditTextErrorIcon());
         } else {
             smsCode.setError(null, null);
@@ -454,7 +454,7 @@ public class FillUserInfoActivity extends BaseActivity implements
     protected void getImageFromCamera() {
         if (!GetSDState()) {
             ToastUtil.showLongToCenter(getMyApplication(),
-                    getString(2131165465));
+                    getString(R.string.no_sdcard));
         } else {
             // State 0 falls into the default branch, so the photo goes to the cache subdirectory.
             cameraFile = new File(FileUtils.getFileAddress(
@@ -487,8 +487,8 @@ public class FillUserInfoActivity extends BaseActivity implements
         // The popup is built once and reused; each item dismisses it before starting the camera or
         // the album.
         if (null == iconPop) {
-            String[] citys = { getString(2131165446),
-                    getString(2131165447) };
+            String[] citys = { getString(R.string.choose_take_photo),
+                    getString(R.string.choose_from_album) };
             iconPop = new SingleChoicePopupWindow(this, citys,
                     new View.OnClickListener() {
 
@@ -577,13 +577,13 @@ public class FillUserInfoActivity extends BaseActivity implements
                     --theActivity.second;
                     if (theActivity.second > 0) {
                         theActivity.smsCodeBtn.setTextAppearance(theActivity,
-                                2131362212);
+                                R.style.sms_button_counting_style);
                         theActivity.smsCodeBtn
                                 .setText(theActivity.second
                                         + " 秒后可"
                                         + theActivity
                                                 .getResources()
-                                                .getString(2131165405));
+                                                .getString(R.string.send_again));
                         sendEmptyMessageDelayed(msg.what, 1000);
                     } else {
                         theActivity.resetSendSMS();
@@ -605,9 +605,9 @@ public class FillUserInfoActivity extends BaseActivity implements
         second = 60;
         mHandler.removeMessages(1);
         smsCodeBtn.setText(getResources().getString(
-                2131165403));
+                R.string.get_sms_code));
         smsCodeBtn.setTextAppearance(FillUserInfoActivity.this,
-                2131362213);
+                R.style.sms_button_normal_style);
         smsCodeBtn.setOnClickListener(this);
         smsCodeBtn.setSelected(false);
     }
@@ -629,7 +629,7 @@ public class FillUserInfoActivity extends BaseActivity implements
     @Override
     public void setPhoneExists() {
         ToastUtil.showLongToCenter(getApplication(),
-                getString(2131165519));
+                getString(R.string.phone_already_registered));
     }
 
     /**
@@ -638,7 +638,7 @@ public class FillUserInfoActivity extends BaseActivity implements
     @Override
     public void checkSMSCodeFail() {
         ToastUtil.showLongToCenter(getMyApplication(),
-                getString(2131165555));
+                getString(R.string.sms_code_check_fail));
         // The complete button is re-enabled and the SMS countdown reset so the user can request a
         // new code.
         completeBtn.setSelected(true);
@@ -652,7 +652,7 @@ public class FillUserInfoActivity extends BaseActivity implements
     @Override
     public void sendSMSError() {
         ToastUtil.showLongToCenter(getMyApplication(),
-                getString(2131165406));
+                getString(R.string.get_sms_code_fail));
         resetSendSMS();
 
     }

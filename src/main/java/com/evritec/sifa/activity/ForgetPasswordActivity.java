@@ -41,7 +41,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968605);
+        setContentView(R.layout.activity_forget_password);
         mForgetPasswordPresenter = new ForgetPasswordPresenter(this);
         initView();
         // initView must run first: the toolbar setup touches no views from it, but the click
@@ -56,12 +56,12 @@ public class ForgetPasswordActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         mToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        mToolbarTitle.setText(2131165324);
+        mToolbarTitle.setText(R.string.title_forget_password);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(getNavigationOnClickListener());
-        toolbar.setNavigationIcon(2130903044);
+        toolbar.setNavigationIcon(R.mipmap.ic_nav_back);
     }
 
     /**
@@ -73,9 +73,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
         userPwd = (EditText) findViewById(R.id.user_pwd);
         sendSMS = (TextView) findViewById(R.id.send_sms_code);
         complete = (TextView) findViewById(R.id.forget);
-        userPwd.setHint(getResources().getString(2131165415));
+        userPwd.setHint(getResources().getString(R.string.hint_new_password));
         complete.setText(getResources().getString(
-                2131165372));
+                R.string.forget_password_submit));
         progressBarDialog = DialogUtils.createLoadingDialog(this);
         sendSMS.setOnClickListener(this);
         complete.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
     public void sendSMSError() {
         // 获取验证码失败
         ToastUtil.showLongToCenter(getMyApplication(),
-                getString(2131165406));
+                getString(R.string.get_sms_code_fail));
         // Every failure or success callback re-enables both buttons, so the user can retry
         // immediately.
         resetSendSMS();
@@ -114,7 +114,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
     public void updatePasswordFail() {
         // 修改密码失败提示
         ToastUtil.showLongToCenter(getMyApplication(),
-                getString(2131165597));
+                getString(R.string.update_password_fail));
         resetSendSMS();
         complete.setOnClickListener(this);
         complete.setSelected(false);
@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
     public void updatePasswordSucccess() {
         // 修改密码成功提示
         ToastUtil.showLongToCenter(getMyApplication(),
-                getString(2131165598));
+                getString(R.string.update_password_success));
         resetSendSMS();
         complete.setOnClickListener(this);
         complete.setSelected(false);
@@ -152,7 +152,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
         // fails.
         if (!userPhone.getText().toString().matches("^[1][0-9]{2}[0-9]{8}$")) {
             ToastUtil.showLongToCenter(getMyApplication(),
-                    getString(2131165623));
+                    getString(R.string.phone_number_error));
         } else {
             userPhone.setError(null, null);
             result = true;
@@ -170,7 +170,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
         if (smsCode.getText().length() != 4
                 || !smsCode.getText().toString().matches("^[0-9]{4}$")) {
             ToastUtil.showLongToCenter(getMyApplication(),
-                    getString(2131165619));
+                    getString(R.string.sms_code_format_error));
         } else {
             smsCode.setError(null, null);
             result = true;
@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
         boolean result = false;
         if (userPwd.getText().length() < 6 || userPwd.getText().length() > 15) {
             ToastUtil.showLongToCenter(getMyApplication(),
-                    getString(2131165624));
+                    getString(R.string.password_length_error));
         } else {
             userPwd.setError(null, null);
             result = true;
@@ -257,7 +257,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
                     --theActivity.second;
                     if (theActivity.second > 0) {
                         theActivity.sendSMS.setTextAppearance(theActivity,
-                                2131362212);
+                                R.style.sms_button_counting_style);
                         // Only the remaining seconds are shown, e.g. "59", unlike the labelled
                         // text on the registration page.
                         theActivity.sendSMS.setText(theActivity.second + "");
@@ -282,9 +282,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
         second = 60;
         mHandler.removeMessages(1);
         sendSMS.setText(getResources()
-                .getString(2131165403));
+                .getString(R.string.get_sms_code));
         sendSMS.setTextAppearance(ForgetPasswordActivity.this,
-                2131362213);
+                R.style.sms_button_normal_style);
         sendSMS.setOnClickListener(this);
         sendSMS.setSelected(false);
     }

@@ -281,8 +281,8 @@ public class SafetyVerificationSecondStepActivity extends BaseActivity
         second = 60;
         // Drops any queued tick so an old countdown cannot overwrite the restored label.
         mHandler.removeMessages(1);
-        getSmsCodAgain.setText(getResources().getString(2131165403));
-        getSmsCodAgain.setTextAppearance(this, 2131362213);
+        getSmsCodAgain.setText(getResources().getString(R.string.get_sms_code));
+        getSmsCodAgain.setTextAppearance(this, R.style.sms_button_normal_style);
         getSmsCodAgain.setOnClickListener(this);
     }
 

@@ -502,9 +502,9 @@ public class StockActivity extends BaseActivity implements View.OnClickListener,
                     // flash the price area when it moved since the last update
                     if (preTimePrice != -1) {
                         if (stockTradeInfo.getPrice() > preTimePrice) {
-                            stockRipplesEffectLayout.startRipplesEffect(2131558604, 1);
+                            stockRipplesEffectLayout.startRipplesEffect(R.color.ripple_price_up, 1);
                         } else if (stockTradeInfo.getPrice() < preTimePrice) {
-                            stockRipplesEffectLayout.startRipplesEffect(2131558603, 1);
+                            stockRipplesEffectLayout.startRipplesEffect(R.color.ripple_price_down, 1);
                         }
                     }
                     // The baseline is updated only for normal-status stocks, so suspended updates

@@ -75,7 +75,7 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
         // may be asked for it during the base class set-up.
         stockMessagePresenter = new StockMessagePresenter(this);
         super.onCreate(savedInstanceState);
-        setContentView(2130968629);
+        setContentView(R.layout.activity_stock_message);
         discussId = getIntent().getStringExtra("discussId");
         userMessage = getIntent().getParcelableExtra("userMessage");
         stock = getIntent().getParcelableExtra("stock");
@@ -106,7 +106,7 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
         mSendDiscuss.setOnClickListener(this);
 
         mMessage = (EditText) findViewById(R.id.message);
-        mMessage.setHint(2131165539);
+        mMessage.setHint(R.string.discuss_input_hint);
         mMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -299,7 +299,7 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
                                                          stockMessagePresenter.loadStockDiscussPageList(stock, null);
                                                      }
                                                  }
-                                             }, 2131624177
+                                             }, R.id.messageList
         );
 
         messageList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -384,7 +384,7 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
         // 设置返回箭头的点击监听
         toolbar.setNavigationOnClickListener(getNavigationOnClickListener());
         // 设置返回箭头图标
-        toolbar.setNavigationIcon(2130903044);
+        toolbar.setNavigationIcon(R.mipmap.ic_nav_back);
     }
 
     @Override
@@ -441,12 +441,12 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
     private void replyUser(UserFriend userFriend) {
         sendTo = userFriend;
         atTo = null;
-        mMessage.setHint(String.format(getString(2131165540), userFriend.getUserNickName()));
+        mMessage.setHint(String.format(getString(R.string.reply_hint), userFriend.getUserNickName()));
         setAtDisEnable();
     }
 
     private void resetReplyUser() {
-        mMessage.setHint(2131165539);
+        mMessage.setHint(R.string.discuss_input_hint);
         sendTo = null;
         atTo = null;
         setAtEnable();
@@ -454,12 +454,12 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
 
     private void setAtEnable() {
         mAt.setOnClickListener(this);
-        mAt.setTextAppearance(this, 2131362133);
+        mAt.setTextAppearance(this, R.style.review_at_enable_style);
     }
 
     private void setAtDisEnable() {
         mAt.setOnClickListener(null);
-        mAt.setTextAppearance(this, 2131362132);
+        mAt.setTextAppearance(this, R.style.review_at_disenable_style);
     }
 
     private void setSendDiscussStatus() {
@@ -474,12 +474,12 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
 
     private void setSendDiscussEnable() {
         mSendDiscuss.setOnClickListener(this);
-        mSendDiscuss.setTextAppearance(this, 2131362211);
+        mSendDiscuss.setTextAppearance(this, R.style.review_button_enable_style);
     }
 
     private void setSendDiscussDisEnable() {
         mSendDiscuss.setOnClickListener(null);
-        mSendDiscuss.setTextAppearance(this, 2131362210);
+        mSendDiscuss.setTextAppearance(this, R.style.review_button_disenable_style);
     }
 
     @Override
@@ -801,7 +801,7 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
             ViewHolder viewHolder;
             if (view == null) {
                 viewHolder = new ViewHolder();
-                view = vi.inflate(2130968790, viewGroup, false);
+                view = vi.inflate(R.layout.item_stock_message, viewGroup, false);
                 viewHolder.userIcon = (RoundImageView) view.findViewById(R.id.userIcon);
                 viewHolder.userName = (TextView) view.findViewById(R.id.userName);
                 viewHolder.msg = (TextViewFixTouchConsume) view.findViewById(R.id.msg);
@@ -821,12 +821,12 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
             viewHolder.userIcon.setTag(userDiscusses.get(position).getFrom().getUserId());
             // Shows the default icon first so a reused row does not keep the previous user's
             // picture while the real icon loads.
-            viewHolder.userIcon.setImageResource(2130903079);
+            viewHolder.userIcon.setImageResource(R.mipmap.ic_user_default);
             RoundImageView roundImageView = viewHolder.userIcon;
             activity.initUserIcon(roundImageView, userDiscusses.get(position).getFrom());
             // The current user's own messages show a fixed label instead of the nickname.
             if (activity.getBasePresenter().getUserId().equals(userDiscusses.get(position).getFrom().getUserId())) {
-                viewHolder.userName.setText(activity.getString(2131165442));
+                viewHolder.userName.setText(activity.getString(R.string.my_name));
             } else {
                 viewHolder.userName.setText(userDiscusses.get(position).getFrom().getUserNickName());
             }

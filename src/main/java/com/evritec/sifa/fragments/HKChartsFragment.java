@@ -88,12 +88,12 @@ public abstract class HKChartsFragment extends VKChartsFragment{
         // The inflated view is kept and reused across view recreation, so the chart keeps its
         // state.
         if(rootView == null){
-            rootView = inflater.inflate(2130968650, container,false);
+            rootView = inflater.inflate(R.layout.fragment_h_k_chart, container,false);
             mMyChartsView = ((HKChartsView)rootView.findViewById(R.id.vkcv));
             mMyChartsView.setPaddings(getPaddingLeft(), getPaddingRight(), getPaddingTop(), getPaddingBottom());
             mMyChartsView.setOnMoveListener(mOnMoveListener);
             // 设置坐标轴 文字大小
-            mMyChartsView.setAxisTitleSize(getActivity().getResources().getDimension(2131296342));
+            mMyChartsView.setAxisTitleSize(getActivity().getResources().getDimension(R.dimen.xs_tv_size));
         }else{
             // A reused view may still be attached to its old parent; it has to be detached before
             // returning it, or adding it again throws.

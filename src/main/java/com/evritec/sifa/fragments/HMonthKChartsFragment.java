@@ -1,5 +1,7 @@
 package com.evritec.sifa.fragments;
 
+import com.evritec.sifa.R;
+
 /**
  * Monthly variant: left and right padding share one dimension, top and bottom another.
  */
@@ -13,21 +15,21 @@ public class HMonthKChartsFragment extends HKChartsFragment {
 
     @Override
     public float getPaddingLeft() {
-        return getResources().getDimension(2131296363);
+        return getResources().getDimension(R.dimen.xlarge_space);
     }
 
     @Override
     public float getPaddingRight() {
-        return getResources().getDimension(2131296363);
+        return getResources().getDimension(R.dimen.xlarge_space);
     }
 
     @Override
     public float getPaddingTop() {
-        return getResources().getDimension(2131296364);
+        return getResources().getDimension(R.dimen.large_space);
     }
 
     @Override
     public float getPaddingBottom() {
-        return getResources().getDimension(2131296364);
+        return getResources().getDimension(R.dimen.large_space);
     }
 }

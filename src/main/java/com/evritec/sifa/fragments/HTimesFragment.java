@@ -33,10 +33,10 @@ public class HTimesFragment extends VTimesFragment {
         if(rootView == null){
             // The view is configured fully before being stored in rootView, so a failed setup
             // leaves rootView null and the next call inflates again.
-            View mView = inflater.inflate(2130968651, container, false);
+            View mView = inflater.inflate(R.layout.fragment_h_times, container, false);
             mTimesView = (VTimesView) mView.findViewById(R.id.vtc);
             mTimesView.setPaddings(getPaddingLeft(), getPaddingRight(), getPaddingTop(), getPaddingBottom());
-            mTimesView.setAxisTitleSize(getActivity().getResources().getDimension(2131296342));
+            mTimesView.setAxisTitleSize(getActivity().getResources().getDimension(R.dimen.xs_tv_size));
             mTimesView.setOnMoveListener(mOnMoveListener);
             rootView = mView;
         }else{
@@ -55,22 +55,22 @@ public class HTimesFragment extends VTimesFragment {
      */
     @Override
     public float getPaddingLeft() {
-        return getResources().getDimension(2131296363);
+        return getResources().getDimension(R.dimen.xlarge_space);
     }
 
     @Override
     public float getPaddingRight() {
-        return getResources().getDimension(2131296363);
+        return getResources().getDimension(R.dimen.xlarge_space);
     }
 
     @Override
     public float getPaddingTop() {
-        return getResources().getDimension(2131296364);
+        return getResources().getDimension(R.dimen.large_space);
     }
 
     @Override
     public float getPaddingBottom() {
-        return getResources().getDimension(2131296364);
+        return getResources().getDimension(R.dimen.large_space);
     }
 
 }

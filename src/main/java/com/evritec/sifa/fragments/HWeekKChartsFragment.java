@@ -1,5 +1,7 @@
 package com.evritec.sifa.fragments;
 
+import com.evritec.sifa.R;
+
 /**
  * Weekly variant with the same paddings as the monthly one.
  */
@@ -11,21 +13,21 @@ public class HWeekKChartsFragment extends HKChartsFragment {
 
     @Override
     public float getPaddingLeft() {
-        return getResources().getDimension(2131296363);
+        return getResources().getDimension(R.dimen.xlarge_space);
     }
 
     @Override
     public float getPaddingRight() {
-        return getResources().getDimension(2131296363);
+        return getResources().getDimension(R.dimen.xlarge_space);
     }
 
     @Override
     public float getPaddingTop() {
-        return getResources().getDimension(2131296364);
+        return getResources().getDimension(R.dimen.large_space);
     }
 
     @Override
     public float getPaddingBottom() {
-        return getResources().getDimension(2131296364);
+        return getResources().getDimension(R.dimen.large_space);
     }
 }

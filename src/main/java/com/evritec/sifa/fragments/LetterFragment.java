@@ -59,7 +59,7 @@ public class LetterFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2130968686, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_letter, container, false);
         noDataLayout = (RelativeLayout)rootView.findViewById(R.id.no_data_layout);
         tipsNoLoginLogoShow = (ImageView)rootView.findViewById(R.id.login_out_logo_show);
         tipsNoLoginTextOne = (TextView)rootView.findViewById(R.id.tips_no_login_text_one);
@@ -99,8 +99,8 @@ public class LetterFragment extends BaseFragment implements View.OnClickListener
         }else{
             noDataLayout.setVisibility(View.VISIBLE);
             tipsNoLoginTextTwo.setVisibility(View.GONE);
-            tipsNoLoginLogoShow.setImageResource(2130903093);
-            tipsNoLoginTextOne.setText(getResources().getString(2131165431));
+            tipsNoLoginLogoShow.setImageResource(R.mipmap.ic_tips_no_login_letter);
+            tipsNoLoginTextOne.setText(getResources().getString(R.string.tips_no_login_letter));
         }
     }
 

@@ -31,7 +31,7 @@ public class MainMessageFragment extends BaseFragment implements IMainMessageVie
      * String resources for the three tab titles; the array length also sets the page count and the
      * size of fragmentArr.
      */
-    private static final int[] TAB_TITLE = new int[] { 2131165424, 2131165438, 2131165439};
+    private static final int[] TAB_TITLE = new int[] { R.string.tab_friend, R.string.tab_notification, R.string.tab_letter};
 
     private View rootView;
 
@@ -50,14 +50,14 @@ public class MainMessageFragment extends BaseFragment implements IMainMessageVie
                              Bundle savedInstanceState) {
         // Inflating with a themed context applies that theme only to this fragment's views, such
         // as the tab indicator.
-        Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), 2131362050);
+        Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.MessageTabsTheme);
         LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
         FragmentPagerAdapter adapter;
         TabPageIndicator indicator;
         ViewPager pager;
 
         if(rootView == null){
-            rootView = localInflater.inflate(2130968683, container, false);
+            rootView = localInflater.inflate(R.layout.fragment_main_message, container, false);
             // Must run before the adapter is built: getItem returns the array entries and would
             // return null without this.
             initChildrenFragment();

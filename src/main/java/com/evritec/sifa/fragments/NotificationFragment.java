@@ -198,7 +198,7 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
 		else
 		{ // 用户未登录
 			noLoginLayout.setVisibility(View.VISIBLE);
-			tipsNoLoginLogoShow.setImageResource(2130903094);
+			tipsNoLoginLogoShow.setImageResource(R.mipmap.ic_tips_no_login_notification);
 			tipsNoLoginTextOne.setText(getResources().getString(R.string.look_for_comment));
 			tipsNoLoginTextTwo.setText(getResources().getString(R.string.look_for_to_login_comment));
 		}
@@ -222,7 +222,7 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
 			{
 				noDataLayout.setVisibility(View.VISIBLE);
 				noDataGetContacts.setVisibility(View.GONE);
-				tipsLogoShow.setImageResource(2130903090);
+				tipsLogoShow.setImageResource(R.mipmap.ic_tips_no_comment);
 				tispTextOne.setText(getResources().getText(R.string.go_panda));
 				tispTextTwo.setText(getResources().getText(R.string.take_look_some_comment));
 			}

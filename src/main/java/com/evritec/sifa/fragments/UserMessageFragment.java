@@ -103,7 +103,7 @@ public class UserMessageFragment extends BaseFragment  implements IUserMessageVi
                     }
                     onNetworkChanged();
                 }
-            },2131624177);
+            },R.id.messageList);
         return view;
     }
 

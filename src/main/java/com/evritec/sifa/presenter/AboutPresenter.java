@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evritec.app.api.protobuf.base.BaseAgreementProPuf;
+import com.evritec.sifa.R;
 import com.evritec.sifa.BasePresenter;
 import com.evritec.sifa.beans.AppUpdate;
 import com.evritec.sifa.services.DownloadService;
@@ -85,10 +86,10 @@ public class AboutPresenter extends BasePresenter {
                             }
                             // The same resource id values are used in AboutErrorListener; the two
                             // places must stay in step.
-                            aboutView.showBtnOrText(2131624097);
+                            aboutView.showBtnOrText(R.id.check_version);
                         } else {
                             aboutView.showAlreadyNewestToast();
-                            aboutView.showBtnOrText(2131624098);
+                            aboutView.showBtnOrText(R.id.new_version);
                         }
                     }
                 }
@@ -133,12 +134,12 @@ public class AboutPresenter extends BasePresenter {
                     // error code matches.
                     if (error.getCode() == BaseAgreementProPuf.ResultCode.NOT_DATA.ordinal()) {
                         aboutView.showAlreadyNewestToast();
-                        aboutView.showBtnOrText(2131624098);
+                        aboutView.showBtnOrText(R.id.new_version);
                         result = true;
                     }
                 }
                 if (!result) {
-                    aboutView.showBtnOrText(2131624097);
+                    aboutView.showBtnOrText(R.id.check_version);
                 }
             }
             super.onErrorResponse(volleyError);
