@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G3: Back twice within 2 s leaves the app. */
+/** Back twice within 2 s leaves the app. */
 public class ExitTest extends MeAppTest {
 
     private void back(MainActivity main) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1: a forced update announced by the app server at start. */
+/** A forced update announced by the app server at start. */
 public class ForcedUpdateTest extends MeAppTest {
 
     @After

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2 the About screen; H2 checking for an update from it. */
+/** The About screen, and checking for an update from it. */
 public class AboutTest extends MeAppTest {
 
     @After

@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** A11: the Me tab shows the logged-in user; logged out, its header opens the login screen. */
+/** The Me tab shows the logged-in user; logged out, its header opens the login screen. */
 public class MeTabTest extends MeAppTest {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** G1 settings show the bound phone and WeChat state; A10 logging out from there. */
+/** Settings show the bound phone and WeChat state, and logging out from there. */
 public class SettingsTest extends MeAppTest {
 
     private static String value(MySettingsActivity settings, int row) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C3 intraday, C4 five-day, C5 K-line charts of a stock's detail screen, C6 their landscape screen. */
+/** The intraday, five-day and K-line charts of a stock's detail screen, and their landscape screen. */
 public class ChartsTest extends StockScreenTest {
 
     private StockActivity open(Stock s) throws Exception {

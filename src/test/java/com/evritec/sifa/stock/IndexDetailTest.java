@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7 an index's detail: breadth, returns and the member ranking of its three tabs; C3 its pushed minutes. */
+/** An index's detail: breadth, returns and the member ranking of its three tabs, and its pushed minutes. */
 public class IndexDetailTest extends StockScreenTest {
 
     /** The ranking rows the list shows: "code score%" each, the score as the row prints it. */

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: the My stocks list with live quotes, sorting, search and add, swipe-delete and the
+ * The My stocks list with live quotes, sorting, search and add, swipe-delete and the
  * edit screen, for a visitor and for a logged-in user whose list the member server keeps.
  */
 public class MyStockTest extends AppTest {
@@ -65,7 +65,7 @@ public class MyStockTest extends AppTest {
     private static final String PASSWORD = "pass1313";
     private static final String[] INDICES = {"SH000001", "SZ399006", "SZ399001"};
 
-    /* ------------------------------------------------------------------ B1 --------------- */
+    /* ------------------------------------------------------------- quotes --------------- */
 
     @Test
     public void showsTheIndicesAndTheUsersStocksWithQuotesAndLivePushes() throws Exception {
@@ -111,7 +111,7 @@ public class MyStockTest extends AppTest {
         assertEquals(-header.getHeight(), ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin);
     }
 
-    /* ------------------------------------------------------------------ B2 --------------- */
+    /* ------------------------------------------------------------ sorting --------------- */
 
     @Test
     public void sortTapsCycleAscendingDescendingAndSavedOrderAndPushesKeepTheOrder() throws Exception {
@@ -146,7 +146,7 @@ public class MyStockTest extends AppTest {
         assertEquals(top, codes(main).get(2));
     }
 
-    /* ------------------------------------------------------------------ B3 --------------- */
+    /* ------------------------------------------------------- search and add ------------- */
 
     @Test
     public void aVisitorFindsStocksByCodeNameOrPinyinAndAddsThemLocally() throws Exception {
@@ -217,7 +217,7 @@ public class MyStockTest extends AppTest {
                 Collections.singletonList("300789 " + price("SZ300789"))));
     }
 
-    /* ------------------------------------------------------------------ B4 --------------- */
+    /* -------------------------------------------------------- swipe-delete -------------- */
 
     @Test
     public void swipeDeleteDropsTheRowOnTheMemberServerAndFromTheSubscription() throws Exception {
@@ -239,7 +239,7 @@ public class MyStockTest extends AppTest {
         assertEquals(Collections.singletonList("300215"), localCodes());
     }
 
-    /* ------------------------------------------------------------------ B5 --------------- */
+    /* ---------------------------------------------------------------- edit -------------- */
 
     @Test
     public void editReordersPinsDeletesTickedStocksAndDoneSavesTheOrder() throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** C1 the detail quote and five-level book of a stock, C2 adding it to my list from its menu. */
+/** The detail quote and five-level book of a stock, and adding it to my list from its menu. */
 public class StockDetailTest extends StockScreenTest {
 
     private static String f2(float v) {
