@@ -576,12 +576,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
         startSubscribeTcpServer(code, stockList, -1);
     }
 
-    public void startSubscribeTcpServer(int code, ArrayList<Stock> stockList, int kineType) {
+    public void startSubscribeTcpServer(int code, ArrayList<Stock> stockList, int kLineType) {
         Intent intent = new Intent();
         intent.setClass(this, TcpService.class);
         intent.putExtra("actionCode", code);
-        if (kineType != -1) {
-            intent.putExtra("kLineType", kineType);
+        if (kLineType != -1) {
+            intent.putExtra("kLineType", kLineType);
         }
         if (stockList != null && stockList.size() > 0) {
             intent.putParcelableArrayListExtra("stocks", stockList);

@@ -310,7 +310,7 @@ public class AddFriendActivity extends BaseActivity implements INotifyFriendList
 				viewHolder.userIcon.setImageResource(R.drawable.icon_default_b);
 				RoundImageView userLogo = viewHolder.userIcon;
 
-				Boolean me = userFriendModel.isFriend(userFriends.get(position).getUserId());
+				Boolean isFriend = userFriendModel.isFriend(userFriends.get(position).getUserId());
 				viewHolder.userName.setText(userFriends.get(position).getUserNickName());
 				final AddFriendActivity finalAddFriendActivity = addFriendActivity;
 				addFriendActivity.initUserIcon(userLogo, userFriend);
@@ -318,7 +318,7 @@ public class AddFriendActivity extends BaseActivity implements INotifyFriendList
 				// width.
 				if (!userFriend.getUserId().equals(addFriendPresenter.getUserId())) {
 					viewHolder.userPlus.setVisibility(View.VISIBLE);
-					if (me) {
+					if (isFriend) {
 						viewHolder.userPlus.setSelected(true);
 						viewHolder.userPlus.setText(addFriendActivity.getResources().getString(R.string.added));
 						viewHolder.userPlus.setTextAppearance(addFriendActivity, R.style.userWillAdd);

@@ -42,14 +42,14 @@ public class SelectFriendActivity extends BaseActivity
     private ExpandableListView mFriendList;
     private LinearLayout addContainer;
     private AssortView assortView;
-    private SelectFriendPresenter selecteFriendPresenter;
+    private SelectFriendPresenter selectFriendPresenter;
     private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate so getBasePresenter is non-null from the start of
         // creation.
-        selecteFriendPresenter = new SelectFriendPresenter(this);
+        selectFriendPresenter = new SelectFriendPresenter(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_friends);
         action = getIntent().getStringExtra("action");
@@ -113,7 +113,7 @@ public class SelectFriendActivity extends BaseActivity
         mFriendList.post(new Runnable() {
             @Override
             public void run() {
-                selecteFriendPresenter.loadUserFriendList();
+                selectFriendPresenter.loadUserFriendList();
             }
         });
     }
@@ -138,7 +138,7 @@ public class SelectFriendActivity extends BaseActivity
 
     @Override
     public BasePresenter getBasePresenter() {
-        return selecteFriendPresenter;
+        return selectFriendPresenter;
     }
 
     @Override
@@ -188,7 +188,7 @@ public class SelectFriendActivity extends BaseActivity
 
     @Override
     public void onSearchTextChanged(String keyWord) {
-        selecteFriendPresenter.loadUserFriendList(keyWord);
+        selectFriendPresenter.loadUserFriendList(keyWord);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     public MainActivity mainActivity;
     private TextView tipsNoLoginTextOne, tipsNoLoginTextTwo, tipsTextOne, tipsTextTwo, requestFriendNoData;
     private ImageView tipsNoLoginLogoShow, tipsLogoShow;
-    private ListViewForScrollView friendtList, contactList;
+    private ListViewForScrollView friendList, contactList;
     private PullToRefreshScrollView mPullRefreshScrollView;
     private MessageFriendPresenter messageFriendPresenter;
     private TextView noDataRegister, noDataLogin, noPermissionGetContacts;
@@ -91,7 +91,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         tipsLogoShow = (ImageView) view.findViewById(R.id.no_permission_logo_show);
         tipsTextOne = (TextView) view.findViewById(R.id.no_permission_text_one);
         tipsTextTwo = (TextView) view.findViewById(R.id.no_permission_text_two);
-        friendtList = (ListViewForScrollView) view.findViewById(R.id.friend_list);
+        friendList = (ListViewForScrollView) view.findViewById(R.id.friend_list);
         contactList = (ListViewForScrollView) view.findViewById(R.id.contact_list);
         mPullRefreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_scrollview);
         requestFriendNoData = (TextView) view.findViewById(R.id.request_friend_no_data);
@@ -104,7 +104,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
         friendAdapter = new MyFriendAdapter();
         contactsAdapter = new MyContactsAdapter();
-        friendtList.setAdapter(friendAdapter);
+        friendList.setAdapter(friendAdapter);
         contactList.setAdapter(contactsAdapter);
         addFriendContainer.setOnClickListener(this);
         footerView.setOnClickListener(this);

@@ -114,14 +114,14 @@ public class UserStockFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void setListAdapter(List<UserStockInfo> stockTimeses) {
+    public void setListAdapter(List<UserStockInfo> userStocks) {
         // The first list creates and attaches the adapter; later lists swap the data and notify
         // the ListView so it redraws.
         if (userStockAdapter == null) {
-            userStockAdapter = new UserStockAdapter(getActivity(), stockTimeses);
+            userStockAdapter = new UserStockAdapter(getActivity(), userStocks);
             stockList.setAdapter(userStockAdapter);
         }else{
-            userStockAdapter.setUserStockInfos(stockTimeses);
+            userStockAdapter.setUserStockInfos(userStocks);
             userStockAdapter.notifyDataSetChanged();
         }
     }

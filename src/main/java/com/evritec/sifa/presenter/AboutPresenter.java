@@ -42,28 +42,28 @@ public class AboutPresenter extends BasePresenter {
 
 
     /**
-     * If quite is true, the update dialog is not shown, but the button or text state is still
+     * If quiet is true, the update dialog is not shown, but the button or text state is still
      * updated.
      */
-    public void checkAppVersion(boolean quite) {
+    public void checkAppVersion(boolean quiet) {
         IAboutView aboutView = (IAboutView) mBaseView.get();
         if (aboutView == null) return;
         // The request is dropped when the view has been garbage-collected.
-        aboutView.getMyApplication().getChartRequestQueue().add(getAppUpdateRequest(quite));
+        aboutView.getMyApplication().getChartRequestQueue().add(getAppUpdateRequest(quiet));
     }
 
-    private AppUpdateRequest getAppUpdateRequest(boolean quite) {
+    private AppUpdateRequest getAppUpdateRequest(boolean quiet) {
 
         BaseAgreementProPuf.AppUpdateReq.Builder builder = BaseAgreementProPuf.AppUpdateReq.newBuilder();
         builder.setRequest(getRequest(BaseAgreementProPuf.ActionAPI.APP_UPDATE));
-        AppUpdateRequest appUpdateRequest = new AppUpdateRequest(builder.build(), quite);
+        AppUpdateRequest appUpdateRequest = new AppUpdateRequest(builder.build(), quiet);
         // Tagged with TAG so pending requests can be cancelled by tag.
         appUpdateRequest.setTag(TAG);
         return appUpdateRequest;
     }
 
     final class AppUpdateRequest extends StockProtoBufRequest<BaseAgreementProPuf.AppUpdateReq, BaseAgreementProPuf.AppUpdateResp> {
-        public AppUpdateRequest(BaseAgreementProPuf.AppUpdateReq appUpdateReq, final boolean quite) {
+        public AppUpdateRequest(BaseAgreementProPuf.AppUpdateReq appUpdateReq, final boolean quiet) {
             super(appUpdateReq, new Response.Listener<BaseAgreementProPuf.AppUpdateResp>() {
                 @Override
                 public void onResponse(BaseAgreementProPuf.AppUpdateResp appUpdateResp) {
@@ -74,7 +74,7 @@ public class AboutPresenter extends BasePresenter {
                         if (aboutView == null) return;
                         // Any version name that differs, even an older one, counts as an update.
                         if (!getVersionName().equals(appUpdateResp.getUpdateVersion())) {
-                            if (!quite) {
+                            if (!quiet) {
                                 AppUpdate appUpdate = new AppUpdate();
                                 appUpdate.setUpdateDesc(appUpdateResp.getUpdateDec());
                                 appUpdate.setUpdateTime(appUpdateResp.getUpdateTime());

@@ -222,17 +222,17 @@ public class AddFriendPresenter extends BasePresenter{
     }
 
     private QueryUserPhoneContactFriendReq getQueryUserPhoneContactFriendReq() {
-        QueryUserPhoneContactFriendReq.Builder bulidler = QueryUserPhoneContactFriendReq.newBuilder();
-        bulidler.setRequest(getRequest(BaseAgreementProPuf.ActionAPI.QUERY_USER_PHONE_CONTACTS_FRIEND));
-        bulidler.setUserToken(getUserToken());
-        return bulidler.build();
+        QueryUserPhoneContactFriendReq.Builder builder = QueryUserPhoneContactFriendReq.newBuilder();
+        builder.setRequest(getRequest(BaseAgreementProPuf.ActionAPI.QUERY_USER_PHONE_CONTACTS_FRIEND));
+        builder.setUserToken(getUserToken());
+        return builder.build();
     }
 
     final class QueryUserPhoneContactFriendReqest extends UserProtoBufRequest<QueryUserPhoneContactFriendReq,
             QueryUserPhoneContactFriendResp> {
 
-        public QueryUserPhoneContactFriendReqest(final QueryUserPhoneContactFriendReq reregisterVoq) {
-            super(reregisterVoq, new Response.Listener<QueryUserPhoneContactFriendResp>() {
+        public QueryUserPhoneContactFriendReqest(final QueryUserPhoneContactFriendReq queryReq) {
+            super(queryReq, new Response.Listener<QueryUserPhoneContactFriendResp>() {
                 @Override
                 public void onResponse(QueryUserPhoneContactFriendResp response) {
                     XLog.d(TAG, "QueryUserPhoneContactFriendReqest.onResponse.response=" + response);

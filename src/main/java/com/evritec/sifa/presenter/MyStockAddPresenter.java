@@ -15,8 +15,8 @@ import java.util.List;
 public class MyStockAddPresenter extends BasePresenter {
 
 
-    public MyStockAddPresenter(IMyStockAddView mMyStocAddkView) {
-        super(mMyStocAddkView);
+    public MyStockAddPresenter(IMyStockAddView myStockAddView) {
+        super(myStockAddView);
     }
 
     /**

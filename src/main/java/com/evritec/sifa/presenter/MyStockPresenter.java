@@ -831,9 +831,9 @@ public class MyStockPresenter extends BasePresenter {
     private static class StockTimesPriceComparator implements Serializable,Comparator<StockTimes>{
 
         @Override
-        public int compare(StockTimes objl, StockTimes obj2) {
+        public int compare(StockTimes obj1, StockTimes obj2) {
             // Orders by price ascending. Callers reverse the result for descending order.
-            return Float.compare(objl.getPrice(),obj2.getPrice());
+            return Float.compare(obj1.getPrice(),obj2.getPrice());
         }
     }
 
@@ -844,11 +844,11 @@ public class MyStockPresenter extends BasePresenter {
     private static class StockTimesRangeComparator implements Serializable,Comparator<StockTimes> {
 
         @Override
-        public int compare(StockTimes objl, StockTimes obj2) {
+        public int compare(StockTimes obj1, StockTimes obj2) {
             // Any entry with no price or no previous close sorts ahead of the other entry, so
             // these entries gather at the front in ascending order. Only when both entries have
             // both values is the relative change compared.
-            if(objl.getPrice()<=0||objl.getPrevClose() <=0){
+            if(obj1.getPrice()<=0||obj1.getPrevClose() <=0){
                 if(obj2.getPrice()<=0||obj2.getPrevClose() <=0){
                     return 0;
                 }
@@ -858,7 +858,7 @@ public class MyStockPresenter extends BasePresenter {
             }
             // Relative change from the previous close. For example, a price of 11 against a
             // previous close of 10 gives (11 - 10) / 10 = 0.1.
-            float m = (objl.getPrice() - objl.getPrevClose()) / objl.getPrevClose();
+            float m = (obj1.getPrice() - obj1.getPrevClose()) / obj1.getPrevClose();
             float n = (obj2.getPrice() - obj2.getPrevClose()) / obj2.getPrevClose();
             return Float.compare(m, n);
         }

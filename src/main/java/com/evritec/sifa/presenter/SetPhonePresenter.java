@@ -32,9 +32,9 @@ public class SetPhonePresenter extends UserPresenter {
     public void getUpdateUserPhone(String userPhone, String smsCode, String userPassword){
         CheckVerifyCodeRequest request = new CheckVerifyCodeRequest(getCheckVerifyCodeReq(userPhone, smsCode, userPassword));
         request.setTag(TAG);
-        ISetPhoneView setPhonelView = (ISetPhoneView) mBaseView.get();
-        if (setPhonelView != null) {
-            setPhonelView.getMyApplication().getUserQueue().add(request);
+        ISetPhoneView setPhoneView = (ISetPhoneView) mBaseView.get();
+        if (setPhoneView != null) {
+            setPhoneView.getMyApplication().getUserQueue().add(request);
         }
     }
 

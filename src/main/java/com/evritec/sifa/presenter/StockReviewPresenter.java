@@ -266,9 +266,9 @@ public class StockReviewPresenter extends BasePresenter {
     public void sendApprovedRequest(Boolean isApproved, UserDiscuss userDiscuss) {
         GetUserApproveRequest getUserApproveRequest = new GetUserApproveRequest(getUserApproveReq(isApproved, userDiscuss));
         getUserApproveRequest.setTag(TAG);
-        IStockReviewView myStockView = (IStockReviewView) mBaseView.get();
-        if (myStockView != null){
-            myStockView.getMyApplication().getChartRequestQueue().add(getUserApproveRequest);
+        IStockReviewView stockReviewView = (IStockReviewView) mBaseView.get();
+        if (stockReviewView != null){
+            stockReviewView.getMyApplication().getChartRequestQueue().add(getUserApproveRequest);
         }
     }
 
@@ -494,17 +494,17 @@ public class StockReviewPresenter extends BasePresenter {
                 @Override
                 public void onResponse(MemberProPuf.UserApproveResp resp) {
                     if (resp != null && resp.hasResponse() && resp.getResponse().getRetCode() == BaseAgreementProPuf.ResultCode.OK) {
-                        IStockReviewView myStockView = (IStockReviewView) mBaseView.get();
+                        IStockReviewView stockReviewView = (IStockReviewView) mBaseView.get();
                         // The new like state is taken from the request that was sent, since the
                         // response carries only the new count.
-                        Boolean isApproded = false;
+                        Boolean isApproved = false;
                         if (data.getUserApproveType().equals(MemberProPuf.UserApproveType.APPROVE_ADD)) {
-                            isApproded = true;
+                            isApproved = true;
                         } else {
-                            isApproded = false;
+                            isApproved = false;
                         }
-                        if (myStockView != null) {
-                            myStockView.notifyAdapterAllData(data.getDiscussId(), resp.getDiscussApproveCount(), isApproded);
+                        if (stockReviewView != null) {
+                            stockReviewView.notifyAdapterAllData(data.getDiscussId(), resp.getDiscussApproveCount(), isApproved);
                         }
                     }
                 }
@@ -527,8 +527,8 @@ public class StockReviewPresenter extends BasePresenter {
     private void handleStockTimes(List<StockTimes> stockTimeses) {
         // Only the first element is used; a list whose first item is null is ignored.
         if (stockTimeses == null || stockTimeses.isEmpty() || stockTimeses.get(0) == null) return;
-        IStockReviewView myStockView = (IStockReviewView) mBaseView.get();
-        if (myStockView != null) {
+        IStockReviewView stockReviewView = (IStockReviewView) mBaseView.get();
+        if (stockReviewView != null) {
             StockTradeInfoBean stockTradeInfoBean = new StockTradeInfoBean();
             //股票ID和源
             stockTradeInfoBean.setStock(stockTimeses.get(0).getStock());
@@ -539,7 +539,7 @@ public class StockReviewPresenter extends BasePresenter {
             // Zdf is copied as given, with no recomputation from price and prevClose.
             stockTradeInfoBean.setZdf(stockTimeses.get(0).getZdf());
 
-            myStockView.setStockData(stockTradeInfoBean);
+            stockReviewView.setStockData(stockTradeInfoBean);
         }
     }
 
@@ -553,9 +553,9 @@ public class StockReviewPresenter extends BasePresenter {
             List<StockTimes> stockTimeses = intent.getParcelableArrayListExtra("stockTimes");
             if (stockTimeses != null) {
                 handleStockTimes(stockTimeses);
-                IStockReviewView myStockView = (IStockReviewView) mBaseView.get();
-                if (myStockView != null) {
-                    myStockView.onLoadFinish();
+                IStockReviewView stockReviewView = (IStockReviewView) mBaseView.get();
+                if (stockReviewView != null) {
+                    stockReviewView.onLoadFinish();
                 }
             }
         }

@@ -73,9 +73,9 @@ public class UserPresenter extends BasePresenter{
         GetVerifyCodeRequest getVerifyCodeRequest = new GetVerifyCodeRequest(getVerifyCodeRequest(phone,
                 MemberProPuf.VerifyType.VERIFY));
         getVerifyCodeRequest.setTag(TAG);
-        IUserView burettingView = (IUserView) mBaseView.get();
-        if(burettingView != null ){
-            burettingView.getMyApplication().getUserQueue().add(getVerifyCodeRequest);
+        IUserView userView = (IUserView) mBaseView.get();
+        if(userView != null ){
+            userView.getMyApplication().getUserQueue().add(getVerifyCodeRequest);
         }
     }
 
@@ -87,9 +87,9 @@ public class UserPresenter extends BasePresenter{
         GetVerifyCodeRequest getVerifyCodeRequest = new GetVerifyCodeRequest(getVerifyCodeRequest(phone,
                 MemberProPuf.VerifyType.REGISTE));
         getVerifyCodeRequest.setTag(TAG);
-        IUserView burettingView = (IUserView) mBaseView.get();
-        if(burettingView != null ){
-            burettingView.getMyApplication().getUserQueue().add(getVerifyCodeRequest);
+        IUserView userView = (IUserView) mBaseView.get();
+        if(userView != null ){
+            userView.getMyApplication().getUserQueue().add(getVerifyCodeRequest);
         }
     }
 

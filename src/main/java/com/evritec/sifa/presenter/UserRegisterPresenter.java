@@ -39,9 +39,9 @@ public class UserRegisterPresenter extends UserPresenter {
         mUserRegisterErrorListener = new UserRegisterErrorListener(TAG, userRegisterView);
     }
 
-    public void register(String phone, String psw, String smsCode, String sex, String nike, String userId, String userLogo){
+    public void register(String phone, String psw, String smsCode, String sex, String nickName, String userId, String userLogo){
         UserRegisterRequest userRegisterRequest = new UserRegisterRequest(
-                getUserRegisterRequestByPwd(phone, psw, smsCode, sex, nike, userId, userLogo), this);
+                getUserRegisterRequestByPwd(phone, psw, smsCode, sex, nickName, userId, userLogo), this);
         userRegisterRequest.setTag(TAG);
         IUserRegisterView userRegisterView = (IUserRegisterView) mBaseView.get();
         if(userRegisterView != null ){
@@ -53,7 +53,7 @@ public class UserRegisterPresenter extends UserPresenter {
      * Sex is set only when the string equals an enum name exactly ("MALE" or "FEMALE"); any other
      * value leaves the field unset. A null sex throws here.
      */
-    private MemberProPuf.UserRegisterReq getUserRegisterRequestByPwd(String phone, String psw, String smsCode, String sex, String nike, String userId, String userLogo) {
+    private MemberProPuf.UserRegisterReq getUserRegisterRequestByPwd(String phone, String psw, String smsCode, String sex, String nickName, String userId, String userLogo) {
         MemberProPuf.UserRegisterReq.Builder reqBuilder = MemberProPuf.UserRegisterReq.newBuilder();
         reqBuilder.setRequest(getRequest(BaseAgreementProPuf.ActionAPI.USER_REGISTER));
         MemberProPuf.UserRegister.Builder userRegisterbuilder =  MemberProPuf.UserRegister.newBuilder();
@@ -65,7 +65,7 @@ public class UserRegisterPresenter extends UserPresenter {
         MemberProPuf.UserInfo.Builder userInfoBuilder = MemberProPuf.UserInfo.newBuilder();
         userInfoBuilder.setPhone(phone);
         userInfoBuilder.setPassword(psw);
-        userInfoBuilder.setNickName(nike);
+        userInfoBuilder.setNickName(nickName);
         userInfoBuilder.setUserId(userId);
         userInfoBuilder.setUserLogo(userLogo);
         if(sex.equals(MemberProPuf.Sex.MALE.name())) {

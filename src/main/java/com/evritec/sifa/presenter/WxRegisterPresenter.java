@@ -192,10 +192,10 @@ public class WxRegisterPresenter extends BasePresenter {
     /**
      * 将手机账号绑定微信
      */
-    public void phoneBangingWX(String wouldTokenParam) {
+    public void phoneBangingWX(String wxToken) {
         IWxRegisterView view = (IWxRegisterView) mBaseView.get();
         if (view != null) {
-            PhoneBindingWXRequest pbwRequest = new PhoneBindingWXRequest(getPhoneBindingWXReq(wouldTokenParam), view);
+            PhoneBindingWXRequest pbwRequest = new PhoneBindingWXRequest(getPhoneBindingWXReq(wxToken), view);
             pbwRequest.setTag(TAG);
             view.getMyApplication().getUserQueue().add(pbwRequest);
         }
@@ -205,12 +205,12 @@ public class WxRegisterPresenter extends BasePresenter {
     /**
      * 手机绑定微信的请求协议
      */
-    public MemberProPuf.PhoneBindingWXReq getPhoneBindingWXReq(String wouldToken) {
+    public MemberProPuf.PhoneBindingWXReq getPhoneBindingWXReq(String wxToken) {
         //绑定微信
         MemberProPuf.PhoneBindingWXReq.Builder builder = MemberProPuf.PhoneBindingWXReq.newBuilder();
         builder.setRequest(getRequest(BaseAgreementProPuf.ActionAPI.PHONE_BINDING_WX_API));
         builder.setUserToken(getUserToken());
-        builder.setWxToken(wouldToken);
+        builder.setWxToken(wxToken);
         return builder.build();
     }
 

@@ -1024,7 +1024,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
     /**
      * 对16进制字符串进行转义(7d->7d01, 7e->7d02)
      */
-    public byte[] tropeYXByte(String hexStr) {
+    public byte[] escapeToBytes(String hexStr) {
         byte[] resultBytes = null;
         hexStr = hexStr.toLowerCase();
         hexStr = Tools.replaceStr(hexStr, "7d", "7d01");
@@ -1039,7 +1039,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
     public byte[] encodeBytes(byte[] mBytes) {
         byte[] bs = new byte[mBytes.length - 2];
         System.arraycopy(mBytes, 1, bs, 0, bs.length);
-        bs = tropeYXByte(Tools.bytesToHexString(bs));
+        bs = escapeToBytes(Tools.bytesToHexString(bs));
         byte[] frame = new byte[bs.length + 2];
         frame[0] = mBytes[0];
         frame[frame.length - 1] = mBytes[mBytes.length - 1];
@@ -1053,7 +1053,7 @@ public class TcpService extends BaseService implements ITcpServiceView {
     public void decodeBytes(byte[] mBytes) {
         byte[] bs = new byte[mBytes.length - 2];
         System.arraycopy(mBytes, 1, bs, 0, bs.length);
-        bs = Tools.yxReversal(bs);
+        bs = Tools.unescape(bs);
         //在mBytes拷贝进去
         System.arraycopy(bs, 0, mBytes, 1, bs.length);
     }

@@ -101,7 +101,7 @@ public final class Tools {
     /**
      * Undoes the escaping: 7D 01 becomes 7D and 7D 02 becomes 7E; other bytes are copied.
      */
-    public static byte[] yxReversal(byte[] bytes) {
+    public static byte[] unescape(byte[] bytes) {
         if (bytes == null) {
             return new byte[0];
         }

@@ -23,12 +23,12 @@ public class DialogUtils {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.loading_dialog, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.dialog_prgressbar_roate_anim);
 		// The animation is started before the dialog is shown, so it is already running when the
 		// view appears.
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		Dialog loadingDialog = new Dialog(context,
 				R.style.loaddialog);
 		layout.setGravity(Gravity.CENTER);

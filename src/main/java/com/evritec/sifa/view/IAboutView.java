@@ -15,5 +15,5 @@ public interface IAboutView extends BaseView {
 
     public void showAlreadyNewestToast();
 
-    public void showBtnOrText(int flag);
+    public void showBtnOrText(int id);
 }

@@ -11,16 +11,16 @@ import java.util.List;
 public interface IAddFriendView extends BaseView {
 
     /**
-     * isLoadMore tells whether the list is appended to or replaces the shown one.
+     * pageNumInt, the page loaded, tells whether the list is appended to or replaces the shown one.
      */
-    public void setListAdapter(List<UserFriend> userFriendList, int isLoadMore);
+    public void setListAdapter(List<UserFriend> userFriendList, int pageNumInt);
 
     public void loadFinish();
 
-    public void setUserFriendRecommand(List<UserFriend> userFriends, int isLoadMore);
+    public void setUserFriendRecommand(List<UserFriend> userFriends, int pageNumInt);
 
     /**
      * Page numbers let the view decide whether more pages can be loaded.
      */
-    public void setPageNum(int totalPage, int curPage);
+    public void setPageNum(int loadPage, int totalNum);
 }

@@ -23,7 +23,7 @@ public interface IMyStockView extends BaseView {
     /**
      * Discussion counts keyed by stock, shown beside each watch list row.
      */
-    public void setStockDiscussCount(Map<Stock,Integer> message);
+    public void setStockDiscussCount(Map<Stock,Integer> discussCounts);
 
     public void onLoadFinish();
 

@@ -11,9 +11,10 @@ import java.util.ArrayList;
 public interface INotificationOrFriendView extends BaseView {
 
     /**
-     * isLoadMore set means the messages are appended to the current list rather than replacing it.
+     * isRefresh set means newer messages, put in front of the current list; otherwise they are
+     * appended to it.
      */
-    public void setMessageList(ArrayList<UserMessage> discusses, Boolean isLoadMore);
+    public void setMessageList(ArrayList<UserMessage> userMessages, Boolean isRefresh);
 
     public void notifyAdapterData();
 

@@ -34,8 +34,8 @@ public interface IStockReviewView extends BaseView {
     public void setStockData(final StockTradeInfoBean obj); //设置股票的交易信息
 
     /**
-     * discussNum is the comment count to show; isRefresh tells whether the list is rebuilt or only
-     * updated.
+     * Sets the approval count and this user's approval of the discussion with this id in the shown
+     * lists.
      */
-    public void notifyAdapterAllData(String discussNum, int successCrete, Boolean isRefresh);
+    public void notifyAdapterAllData(String discussId, int discussApproveCount, Boolean isApproved);
 }

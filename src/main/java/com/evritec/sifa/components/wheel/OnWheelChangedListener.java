@@ -5,5 +5,5 @@ public interface OnWheelChangedListener
   /**
    * Called when the value of a wheel changes.
    */
-  void onChanged(WheelView wheelView, int i, int wheelValue);
+  void onChanged(WheelView wheel, int oldValue, int newValue);
 }
