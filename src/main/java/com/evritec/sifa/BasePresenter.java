@@ -101,8 +101,7 @@ public abstract class BasePresenter {
     }
 
     public UserStockModel getUserStockModel() {
-        UserStockModel userStockModel = new UserStockModel(mContext);
-        return userStockModel;
+        return new UserStockModel(mContext);
     }
 
     /**
@@ -136,8 +135,7 @@ public abstract class BasePresenter {
             builder.setTimestamp("" + baseView.getMyApplication().getCurrentTime());
         }
         builder.setDevice(getDeviceInfo());
-        BaseAgreementProPuf.Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
     public BaseAgreementProPuf.DeviceInfo getDeviceInfo() {
@@ -253,9 +251,7 @@ public abstract class BasePresenter {
      * below reads the active user's file.
      */
     public SharedPreferences getUserSharedPreferences() {
-        SharedPreferences userSharedPreferences =
-                mContext.getSharedPreferences(getUserId(), Context.MODE_PRIVATE);
-        return userSharedPreferences;
+        return mContext.getSharedPreferences(getUserId(), Context.MODE_PRIVATE);
     }
 
     public void updateUserInfo(String key,String value){
@@ -274,20 +270,17 @@ public abstract class BasePresenter {
 
     public String getRongyunToken() {
         SharedPreferences userSharedPreferences = getUserSharedPreferences();
-        String string = userSharedPreferences.getString(mContext.getString(R.string.sharedp_rongyuntoken_key), "");
-        return string;
+        return userSharedPreferences.getString(mContext.getString(R.string.sharedp_rongyuntoken_key), "");
     }
 
     public String getUserLogo() {
         SharedPreferences userSharedPreferences = getUserSharedPreferences();
-        String string = userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_logo_key), "");
-        return string;
+        return userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_logo_key), "");
     }
 
     public String getUserNickName() {
         SharedPreferences userSharedPreferences = getUserSharedPreferences();
-        String string = userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_nick_name),"");
-        return string;
+        return userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_nick_name),"");
     }
 
     public String getUserSign() {
@@ -304,14 +297,12 @@ public abstract class BasePresenter {
 
     public String getUserCode(){
         SharedPreferences userSharedPreferences = getUserSharedPreferences();
-        String string = userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_code_key), "");
-        return string;
+        return userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_code_key), "");
     }
 
     public String getUserWxAccount(){
         SharedPreferences userSharedPreferences = getUserSharedPreferences();
-        String string = userSharedPreferences.getString(mContext.getString(R.string.sharedp_wx_isregister),"");
-        return string;
+        return userSharedPreferences.getString(mContext.getString(R.string.sharedp_wx_isregister),"");
     }
 
     public void saveUserWxAccount() {
@@ -333,9 +324,8 @@ public abstract class BasePresenter {
 
     public String getUserToken(){
         SharedPreferences userSharedPreferences = getUserSharedPreferences();
-        String string = userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_token_key),
+        return userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_token_key),
                 "");
-        return string;
     }
 
     public void saveUserToken(String userToken) {
@@ -346,15 +336,13 @@ public abstract class BasePresenter {
 
     public String getUserPhone(){
         SharedPreferences userSharedPreferences = getUserSharedPreferences();
-        String string = userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_phonenumber_key),
+        return userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_phonenumber_key),
                 "");
-        return string;
     }
     public String getUserLocation(){
         SharedPreferences userSharedPreferences = getUserSharedPreferences();
-        String string = userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_location_key),
+        return userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_location_key),
                 "");
-        return string;
     }
 
     public void saveUserId(String userid) {
@@ -368,9 +356,8 @@ public abstract class BasePresenter {
      */
     public String getVisitorId() {
         SharedPreferences userSharedPreferences = getUserSharedPreferences();
-        String string = userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_id_key),
+        return userSharedPreferences.getString(mContext.getString(R.string.sharedp_user_id_key),
                 "");
-        return string;
     }
 
     public String getUserId() {

@@ -283,7 +283,7 @@ public class FillUserInfoActivity extends BaseActivity implements
             if (resultCode == RESULT_OK && data != null) {
                 // A null path would make the File constructor throw NullPointerException, which
                 // the FileNotFoundException catch does not handle.
-                path = (String) data.getStringExtra("cameraFile");
+                path = data.getStringExtra("cameraFile");
                 try {
                     Bitmap bitmap = BitmapFactory
                             .decodeStream(new FileInputStream(new File(path)));

@@ -81,8 +81,7 @@ public class MainActivity extends BaseActivity implements FriendFragment.MyCallB
     private View getIndicatorView(int layoutId) {
         // Inflated with no parent, so the root layout params in the indicator XML are not applied
         // until TabHost adds the view.
-        View v = getLayoutInflater().inflate(layoutId, null);
-        return v;
+        return getLayoutInflater().inflate(layoutId, null);
     }
 
     @Override

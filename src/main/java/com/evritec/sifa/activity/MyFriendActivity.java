@@ -74,7 +74,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 
                 // Maps group and child positions through the adapter's grouping to find the
                 // friend, and returns true to consume the click.
-                UserFriend userFriend = (UserFriend) mFriendAdapter.getAssort().getHashList().getValueIndex(groupPosition, childPosition);
+                UserFriend userFriend = mFriendAdapter.getAssort().getHashList().getValueIndex(groupPosition, childPosition);
                 toFriendDetails(userFriend);
                 return true;
             }

@@ -71,7 +71,7 @@ public class SelectFriendActivity extends BaseActivity
                                         int groupPosition, int childPosition, long id) {
                 // The group and child positions index into the adapter's grouped hash list, the
                 // same structure used for letter lookup below.
-                UserFriend userFriend = (UserFriend) mFriendAdapter.getAssort()
+                UserFriend userFriend = mFriendAdapter.getAssort()
                         .getHashList().getValueIndex(groupPosition, childPosition);
                 // Without an action, the friend is returned as the result. Otherwise a chat is
                 // started and no result is set here.

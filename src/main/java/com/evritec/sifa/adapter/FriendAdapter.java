@@ -81,7 +81,7 @@ public class FriendAdapter extends BaseExpandableListAdapter {
 		}
 		TextView liuyanchar = (TextView) convertView.findViewById(R.id.contacts_item_name);
 		View line = convertView.findViewById(R.id.item_line_view);
-		final UserFriend userFriend = (UserFriend) assort.getHashList().getValueIndex(groupPosition, childPosition);
+		final UserFriend userFriend = assort.getHashList().getValueIndex(groupPosition, childPosition);
 		LinearLayout validLayout = (LinearLayout) convertView.findViewById(R.id.ll_add_friend_valid);
 		liuyanchar.setText(userFriend.getUserNickName());
 		RoundImageView userIcon = (RoundImageView) convertView.findViewById(R.id.iv_user_icon);
@@ -151,7 +151,7 @@ public class FriendAdapter extends BaseExpandableListAdapter {
 		TextView tagChar = (TextView) convertView.findViewById(R.id.contacts_first_char);
 		// The header is taken from the group's first child, so every group must hold at least one
 		// friend, or this call fails.
-		UserFriend iFriend = (UserFriend) assort.getHashList().getValueIndex(groupPosition, 0);
+		UserFriend iFriend = assort.getHashList().getValueIndex(groupPosition, 0);
 		// Pending and refused friends get fixed section titles instead of a first character.
 		if(iFriend.getStatus().equals(EnumUtil.FriendStatus.F_BE_HANDLE.name())){
 			tagChar.setText(R.string.add_friend_valid);

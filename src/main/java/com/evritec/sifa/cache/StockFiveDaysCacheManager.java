@@ -74,14 +74,13 @@ class StockFiveDaysCacheManager {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, List<StockTimes>> getCache(Stock stock) {
         String key = getKey(stock);
         String str = stockCacheModel.getValue(key, "StockFiveDays");
         Map<String, List<StockTimes>> stockTimesMap = null;
         // Blank or missing stored text yields null, not an empty map.
         if (str != null && str.trim().length() != 0) {
-            stockTimesMap = (Map<String, List<StockTimes>>) SerializeUtil.getSerializeMap(str);
+            stockTimesMap = SerializeUtil.getSerializeMap(str);
         }
         return stockTimesMap;
     }

@@ -109,7 +109,7 @@ public class MainMessageFragment extends BaseFragment implements IMainMessageVie
         for(int i = 0;i<fragmentArr.length;i++){
             // The presenter's list must hold at least three Fragment entries in tab order; a
             // shorter list throws on get.
-            fragmentArr[i] = (Fragment) mainMessagePresenter.getFragmentList().get(i);
+            fragmentArr[i] = mainMessagePresenter.getFragmentList().get(i);
         }
     }
 }

@@ -316,7 +316,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
             // The strip shows three columns across the screen width minus the padding on both
             // sides. For example, 1080 px wide with 30 px padding gives (1080 - 60) / 3 = 340 px
             // per column.
-            int columnWidth = (int) ((width - 2 * paddingLeft) / 3);
+            int columnWidth = (width - 2 * paddingLeft) / 3;
             // Falls back to 160 px when the width measures zero or less.
             if (columnWidth <= 0) {
                 columnWidth = 160;

@@ -649,7 +649,7 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 comes from the @ button, which starts SelectFriendActivity.
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
-            UserFriend userFriend = (UserFriend) data.getParcelableExtra("userFriend");
+            UserFriend userFriend = data.getParcelableExtra("userFriend");
             UserBoxContent userBoxContent = new UserBoxContent();
             userBoxContent.setContentType(MemberProPuf.ContentType.USERINFO.name());
             userBoxContent.setUserFriend(userFriend);
@@ -661,7 +661,7 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
             // a reply.
             sendTo = null; // 既然选中@某人,则不再发送给"某人"
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            Stock stock = (Stock) data.getParcelableExtra("stock");
+            Stock stock = data.getParcelableExtra("stock");
             UserBoxContent userBoxContent = new UserBoxContent();
             userBoxContent.setContentType(MemberProPuf.ContentType.STOCKINFO.name());
             userBoxContent.setStock(stock);

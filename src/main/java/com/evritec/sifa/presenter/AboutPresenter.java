@@ -129,7 +129,7 @@ public class AboutPresenter extends BasePresenter {
             boolean result = false;
             if (aboutView != null) {
                 if (volleyError instanceof MyError) {
-                    MyError error = (MyError) (volleyError);
+                    MyError error = (MyError) volleyError;
                     // Compares the ordinal of the enum, so reordering ResultCode changes which
                     // error code matches.
                     if (error.getCode() == BaseAgreementProPuf.ResultCode.NOT_DATA.ordinal()) {

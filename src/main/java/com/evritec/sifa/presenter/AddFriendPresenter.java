@@ -82,8 +82,7 @@ public class AddFriendPresenter extends BasePresenter{
             builder.setKeyWord(userName);
         }
         builder.setRequest(getRequest(BaseAgreementProPuf.ActionAPI.QUERY_USER_FRIEND));
-        QueryUserFriendReq queryUserFriendReq = builder.build();
-        return queryUserFriendReq;
+        return builder.build();
     }
 
     /**

@@ -42,7 +42,7 @@ public class FiveDaysChartPresenter extends BasePresenter {
         // date and time. This start value is the date and the time joined by one space. With no
         // cache, the start time is left unset.
         if(fiveDaysChartView!=null && fiveDaysChartView.getMyApplication().getStockMinutes(fiveDaysChartView.getStock())!=null && fiveDaysChartView.getMyApplication().getStockMinutes(fiveDaysChartView.getStock()).size()>0){
-            StockTimes stockTimes = (StockTimes) fiveDaysChartView.getMyApplication().getStockMinutes(fiveDaysChartView.getStock()).get(fiveDaysChartView.getMyApplication().getStockMinutes(fiveDaysChartView.getStock()).size()-1);
+            StockTimes stockTimes = fiveDaysChartView.getMyApplication().getStockMinutes(fiveDaysChartView.getStock()).get(fiveDaysChartView.getMyApplication().getStockMinutes(fiveDaysChartView.getStock()).size()-1);
             builder.setStartTime(stockTimes.getDate()+" "+stockTimes.getTime());
         }
         StockTradeProPuf.QueryStockInfo queryStockInfo = builder.build();

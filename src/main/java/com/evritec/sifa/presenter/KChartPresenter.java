@@ -168,7 +168,7 @@ public class KChartPresenter extends BasePresenter {
         		}
         		// The list is read from the cache again here instead of reusing stockKs; its first
         		// entry gives the end time for the older page.
-        		GetStockDayTradeRequest getStockDayTradeRequest = new GetStockDayTradeRequest(ikChartView.getStock(), 150, null, ((StockK) ikChartView.getMyApplication().getStockDays(ikChartView.getStock()).get(0)).getDate());
+        		GetStockDayTradeRequest getStockDayTradeRequest = new GetStockDayTradeRequest(ikChartView.getStock(), 150, null, ikChartView.getMyApplication().getStockDays(ikChartView.getStock()).get(0).getDate());
         		getStockDayTradeRequest.setTag(TAG);
         		ikChartView.getMyApplication().getChartRequestQueue().add(getStockDayTradeRequest);
 			} else if (type == KChartType.WEEK) {
@@ -177,7 +177,7 @@ public class KChartPresenter extends BasePresenter {
         			loadDailyChart();
         			return;
         		}
-				GetStockWeekTradeRequest getStockWeekTradeRequest = new GetStockWeekTradeRequest(ikChartView.getStock(), 150, null, ((StockK) ikChartView.getMyApplication().getStockWeeks(ikChartView.getStock()).get(0)).getDate());
+				GetStockWeekTradeRequest getStockWeekTradeRequest = new GetStockWeekTradeRequest(ikChartView.getStock(), 150, null, ikChartView.getMyApplication().getStockWeeks(ikChartView.getStock()).get(0).getDate());
         		getStockWeekTradeRequest.setTag(TAG);
         		ikChartView.getMyApplication().getChartRequestQueue().add(getStockWeekTradeRequest);
 			} else if (type == KChartType.MONTH) {
@@ -186,7 +186,7 @@ public class KChartPresenter extends BasePresenter {
         			loadDailyChart();
         			return;
         		}
-				GetStockMonthTradeRequest getStockMonthTradeRequest = new GetStockMonthTradeRequest(ikChartView.getStock(), 150, null, ((StockK) ikChartView.getMyApplication().getStockMonths(ikChartView.getStock()).get(0)).getDate());
+				GetStockMonthTradeRequest getStockMonthTradeRequest = new GetStockMonthTradeRequest(ikChartView.getStock(), 150, null, ikChartView.getMyApplication().getStockMonths(ikChartView.getStock()).get(0).getDate());
         		getStockMonthTradeRequest.setTag(TAG);
         		ikChartView.getMyApplication().getChartRequestQueue().add(getStockMonthTradeRequest);
 			}
@@ -205,7 +205,7 @@ public class KChartPresenter extends BasePresenter {
         		}
         		// The last cached entry's date becomes the start time with no end time, fetching
         		// up to 150 points from there on.
-        		GetStockDayTradeRequest getStockDayTradeRequest = new GetStockDayTradeRequest(ikChartView.getStock(), 150, ((StockK) ikChartView.getMyApplication().getStockDays(ikChartView.getStock()).get(ikChartView.getMyApplication().getStockDays(ikChartView.getStock()).size() - 1)).getDate(), null);
+        		GetStockDayTradeRequest getStockDayTradeRequest = new GetStockDayTradeRequest(ikChartView.getStock(), 150, ikChartView.getMyApplication().getStockDays(ikChartView.getStock()).get(ikChartView.getMyApplication().getStockDays(ikChartView.getStock()).size() - 1).getDate(), null);
         		getStockDayTradeRequest.setTag(TAG);
         		ikChartView.getMyApplication().getChartRequestQueue().add(getStockDayTradeRequest);
 			} else if (type == KChartType.WEEK) {
@@ -214,7 +214,7 @@ public class KChartPresenter extends BasePresenter {
         			loadDailyChart();
         			return;
         		}
-				GetStockWeekTradeRequest getStockWeekTradeRequest = new GetStockWeekTradeRequest(ikChartView.getStock(), 150, ((StockK) ikChartView.getMyApplication().getStockWeeks(ikChartView.getStock()).get(ikChartView.getMyApplication().getStockWeeks(ikChartView.getStock()).size() - 1)).getDate(), null);
+				GetStockWeekTradeRequest getStockWeekTradeRequest = new GetStockWeekTradeRequest(ikChartView.getStock(), 150, ikChartView.getMyApplication().getStockWeeks(ikChartView.getStock()).get(ikChartView.getMyApplication().getStockWeeks(ikChartView.getStock()).size() - 1).getDate(), null);
         		getStockWeekTradeRequest.setTag(TAG);
         		ikChartView.getMyApplication().getChartRequestQueue().add(getStockWeekTradeRequest);
 			} else if (type == KChartType.MONTH) {
@@ -223,7 +223,7 @@ public class KChartPresenter extends BasePresenter {
         			loadDailyChart();
         			return;
         		}
-				GetStockMonthTradeRequest getStockMonthTradeRequest = new GetStockMonthTradeRequest(ikChartView.getStock(), 150, ((StockK) ikChartView.getMyApplication().getStockMonths(ikChartView.getStock()).get(ikChartView.getMyApplication().getStockMonths(ikChartView.getStock()).size() - 1)).getDate(), null);
+				GetStockMonthTradeRequest getStockMonthTradeRequest = new GetStockMonthTradeRequest(ikChartView.getStock(), 150, ikChartView.getMyApplication().getStockMonths(ikChartView.getStock()).get(ikChartView.getMyApplication().getStockMonths(ikChartView.getStock()).size() - 1).getDate(), null);
         		getStockMonthTradeRequest.setTag(TAG);
         		ikChartView.getMyApplication().getChartRequestQueue().add(getStockMonthTradeRequest);
 			}

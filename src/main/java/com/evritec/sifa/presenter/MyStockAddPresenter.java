@@ -37,8 +37,7 @@ public class MyStockAddPresenter extends BasePresenter {
     }
 
     public List<UserStock> loadUserStockList() {
-        List<UserStock> userStocks = getUserStockModel().getUserStockList();
-        return userStocks;
+        return getUserStockModel().getUserStockList();
     }
 
     /**

@@ -1025,12 +1025,10 @@ public class TcpService extends BaseService implements ITcpServiceView {
      * 对16进制字符串进行转义(7d->7d01, 7e->7d02)
      */
     public byte[] escapeToBytes(String hexStr) {
-        byte[] resultBytes = null;
         hexStr = hexStr.toLowerCase();
         hexStr = Tools.replaceStr(hexStr, "7d", "7d01");
         hexStr = Tools.replaceStr(hexStr, "7e", "7d02");
-        resultBytes = Tools.parseHexStr2Byte(hexStr);
-        return resultBytes;
+        return Tools.parseHexStr2Byte(hexStr);
     }
 
     /**

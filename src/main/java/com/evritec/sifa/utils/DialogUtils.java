@@ -40,7 +40,6 @@ public class DialogUtils {
 	 * Thin wrapper so callers get the tips dialog through the same utility as the loading dialog.
 	 */
 	public static TipsDialog createTipsDialog(Context context,View.OnClickListener onClickListener) {
-		TipsDialog tipsDialog = new TipsDialog(context, onClickListener);
-		return tipsDialog;
+		return new TipsDialog(context, onClickListener);
 	}
 }

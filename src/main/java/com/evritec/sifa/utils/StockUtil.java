@@ -45,7 +45,6 @@ public final class StockUtil {
 	}
 	
 	public static int getStockTimesCount() {
-		int stockTimesCount = 242;
-		return stockTimesCount;
+		return 242;
 	}
 }
