@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evritec.blurhind.BlurBehind;
-import com.evritec.blurhind.OnBlurCompleteListener;
+import com.evritec.blurbehind.BlurBehind;
+import com.evritec.blurbehind.OnBlurCompleteListener;
 import com.evritec.sifa.BaseActivity;
 import com.evritec.sifa.BasePresenter;
 import com.evritec.sifa.R;

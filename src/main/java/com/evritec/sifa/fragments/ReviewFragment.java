@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.evritec.blurhind.BlurBehind;
+import com.evritec.blurbehind.BlurBehind;
 import com.evritec.sifa.BaseActivity;
 import com.evritec.sifa.BaseFragment;
 import com.evritec.sifa.BasePresenter;

@@ -1,4 +1,4 @@
-package com.evritec.blurhind;
+package com.evritec.blurbehind;
 
 public interface OnBlurCompleteListener {
     public void onBlurComplete();

@@ -1,4 +1,4 @@
-package com.evritec.blurhind;
+package com.evritec.blurbehind;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
