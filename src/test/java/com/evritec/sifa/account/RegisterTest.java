@@ -18,11 +18,13 @@ import com.evritec.sifa.activity.FillUserInfoActivity;
 import com.evritec.sifa.activity.LoginActivity;
 import com.evritec.sifa.activity.MainActivity;
 import com.evritec.sifa.activity.RegisterActivity;
+import com.evritec.sifa.photoselector.model.PhotoModel;
 import com.evritec.sifa.photoselector.ui.PictocutActivity;
 import com.evritec.sifa.stubs.MemberServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
@@ -95,6 +97,27 @@ public class RegisterTest extends AccountTest {
         assertEquals(key, fill.getIntent().getStringExtra("userLogo"));
         ImageView shown = (ImageView) fill.findViewById(R.id.user_logo);
         assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void thePhotoComesBackToTheCropWhenTheScreenIsRecreatedWhileTheCameraIsOpen() throws Exception {
+        View r = start(RegisterActivity.class).getWindow().getDecorView();
+        type(r, R.id.et_mobile, newPhone());
+        click(r, R.id.sendSMS);
+        waitForScreen();
+        ActivityController<FillUserInfoActivity> fill = Robolectric.buildActivity(FillUserInfoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        click(fill.get().getWindow().getDecorView(), R.id.user_logo);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_btn_1).performClick();
+        Intent camera = shadowOf(fill.get()).getNextStartedActivityForResult().intent;
+        String photo = camera.getClipData().getItemAt(0).getUri().getPath();
+        fill.recreate();
+        shadowOf(fill.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(fill.get()).getNextStartedActivityForResult().intent;
+        assertEquals(PictocutActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(photo, ((PhotoModel) crop.getSerializableExtra("Photo")).getOriginalPath());
     }
 
     @Test
