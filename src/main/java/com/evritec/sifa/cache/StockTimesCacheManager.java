@@ -53,10 +53,7 @@ class StockTimesCacheManager {
             protected Void doInBackground(Void... voids) {
                 String key = getKey(stock);
                 if (stockMinutes != null && stockMinutes.size() > 0) {
-                    List<StockTimes> stockTimes = new ArrayList<>();
-                    stockTimes.addAll(stockMinutes);
-                    String cacheStr = SerializeUtil.getSerializeStr(stockTimes);
-                    stockTimes.clear();
+                    String cacheStr = SerializeUtil.getSerializeStr(stockMinutes);
                     stockCacheModel.save(key, cacheStr, "StockTimes");
                 }
 
