@@ -260,7 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction("com.evritec.sifa.ACTION_NOTIFICATION");
             mFilter.setPriority(1000);
-            registerReceiver(mNotificationReceiver, mFilter);
+            registerReceiver(mNotificationReceiver, mFilter, "com.evritec.sifa.permission.NOTIFICATION", null);
         }
     }
 
