@@ -202,12 +202,10 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
                                     if (text.length() >= s1.length() + index) {
                                         String textName = text.substring(index, s1.length() + index);
                                         if (textName.equals(s1)) {
-                                            userBoxContents.add(userBoxContent);
-                                            // The preceding plain text is only emitted here, after
-                                            // the token itself was added, so the token lands in
-                                            // the list before the text that precedes it in the
-                                            // message; the matched token is also only removed from
-                                            // its pending list when there was text in between.
+                                            // The preceding plain text is emitted first, so the
+                                            // token follows the text that precedes it in the
+                                            // message; the matched token is only removed from its
+                                            // pending list when there was text in between.
                                             if (start != index) {
                                                 String str = text.substring(start, index);
                                                 UserBoxContent content = new UserBoxContent();
@@ -216,6 +214,7 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
                                                 userBoxContents.add(content);
                                                 it.remove();
                                             }
+                                            userBoxContents.add(userBoxContent);
                                             // Moves the text cursor past the matched "@nickname",
                                             // so the next plain segment starts right after it; an
                                             // unmatched '@' leaves the cursor alone and stays
@@ -235,7 +234,6 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
                                     if (text.length() >= s2.length() + index) {
                                         String textName = text.substring(index, s2.length() + index);
                                         if (textName.equals(s2)) {
-                                            userBoxContents.add(userBoxContent);
                                             if (start != index) {
                                                 String str = text.substring(start, index);
                                                 UserBoxContent content = new UserBoxContent();
@@ -244,6 +242,7 @@ public class StockMessageActivity extends BaseActivity implements OnClickListene
                                                 userBoxContents.add(content);
                                                 it.remove();
                                             }
+                                            userBoxContents.add(userBoxContent);
                                             start = index + s2.length();
                                             break;
                                         }

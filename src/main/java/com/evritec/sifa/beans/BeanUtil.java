@@ -354,9 +354,7 @@ public final class BeanUtil {
 			MemberProPuf.UserFriend.Builder builder = MemberProPuf.UserFriend.newBuilder();
 			MemberProPuf.UserInfo.Builder userInfoBuilder = MemberProPuf.UserInfo.newBuilder();
 		    userInfoBuilder.setUserId(friend.getUserId());
-		    // userSign is filled from the nickname, not from a sign field, so a round trip through
-		    // getUserFriend(MemberProPuf.UserFriend) returns the nickname as userSign.
-		    userInfoBuilder.setUserSign(friend.getUserNickName());
+		    userInfoBuilder.setUserSign(friend.getUserSign());
 		    userInfoBuilder.setUserLogo(friend.getUserLogo());
 		    userInfoBuilder.setEmail(friend.getUserEmail());
 		    userInfoBuilder.setNickName(friend.getUserNickName());

@@ -790,6 +790,8 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onLoadFinish() {
+        // Skipped when the fragment is detached: the pull listener reads the resources.
+        if (!isAdded()) return;
         mPullRefreshScrollView.onRefreshComplete();
     }
 
@@ -915,6 +917,8 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setWonderfulCommentListData() {
+        // Skipped when the fragment is detached, since getActivity would be null.
+        if (!isAdded()) return;
         List<UserFriend> friendList = new ArrayList<UserFriend>();
         if (mWonderfulUserDiscusses != null && mWonderfulUserDiscusses.size() > 0) {
             Iterator<UserDiscuss> it = mWonderfulUserDiscusses.iterator();

@@ -1,5 +1,6 @@
 package com.evritec.sifa.discuss;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,6 +43,8 @@ import com.evritec.sifa.utils.SharedPreferencesUtil;
 import com.evritec.user.api.protobuf.member.MemberProPuf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -178,6 +181,7 @@ public class StockDiscussTest extends AppTest {
         post(MemberProPuf.SendAddFriendReq.newBuilder().setRequest(request(BaseAgreementProPuf.ActionAPI.SEND_ADD_FRIEND))
                 .setUserToken(me.token).setFriendId(friend.id).build());
         comment(friend, "SZ", "300215", "first");
+        friend.sign = "steady";
         login(me);
         start(MyFriendActivity.class); // brings the friend list to the device
         ReviewFragment review = openReview(openStock("SZ", "300215", "青禾医药"));
@@ -200,14 +204,7 @@ public class StockDiscussTest extends AppTest {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         shadowOf(stock).receiveResult(pick, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
         assertEquals("ask @postfriend ", box.getText().toString());
-        box.append("#");
-        pick = shadowOf(stock).peekNextStartedActivityForResult().intent;
-        SelectStockActivity stocks = next(SelectStockActivity.class);
-        ListView stockList = (ListView) stocks.findViewById(R.id.stock_list);
-        firstEditText(stocks.findViewById(R.id.fragment_search)).setText("600123");
-        waitFor("stocks", () -> stockList.getAdapter() != null && stockList.getAdapter().getCount() > 0);
-        stockList.performItemClick(null, 0, 0);
-        shadowOf(stock).receiveResult(pick, shadowOf(stocks).getResultCode(), shadowOf(stocks).getResultIntent());
+        pickStock(stock, box, "600123");
         assertEquals("ask @postfriend #华星科技#", box.getText().toString());
         box.append(" now");
         review.getView().findViewById(R.id.send_discuss).performClick();
@@ -216,6 +213,7 @@ public class StockDiscussTest extends AppTest {
         assertEquals(me.id, d.fromId);
         assertEquals("ask ", d.content.get(0).getContentText());
         assertEquals(friend.id, d.content.get(1).getUserInfo().getUserInfo().getUserId());
+        assertEquals("steady", d.content.get(1).getUserInfo().getUserInfo().getUserSign());
         assertEquals(" ", d.content.get(2).getContentText());
         assertEquals("600123", d.content.get(3).getStockBaseInfo().getStockCode());
         assertEquals(" now", d.content.get(d.content.size() - 1).getContentText());
@@ -299,6 +297,21 @@ public class StockDiscussTest extends AppTest {
     }
 
     @Test
+    public void leavingTheDiscussionWhileItsHotListLoadsKeepsTheAppRunning() throws Exception {
+        MemberServer.User me = user("13150000016", "leave-me");
+        comment(me, "SZ", "300789", "hot here");
+        discuss("SZ300789", "hot here").approvers.add(me.id);
+        login(me);
+        ActivityController<StockActivity> screen = Robolectric.buildActivity(StockActivity.class, stockIntent("SZ", "300789", "云帆智能")).setup();
+        ReviewFragment review = openReview(screen.get());
+        final ListView hot = (ListView) review.getView().findViewById(R.id.layout_stock_wonderful_comments_list);
+        waitFor("hot", () -> count(hot) > 0);
+        pull((PullToRefreshScrollView) review.getView().findViewById(R.id.pull_refresh_scrollview), true);
+        screen.pause().stop().destroy();
+        waitFor("the hot list's answer", this::answered);
+    }
+
+    @Test
     public void threadFromAMessagePollsRepliesAndSendsOne() throws Exception {
         MemberServer.User me = user("13150000014", "thread-me");
         MemberServer.User other = user("13150000015", "thread-other");
@@ -336,16 +349,22 @@ public class StockDiscussTest extends AppTest {
         thread.findViewById(R.id.sendDiscuss).performClick();
         pump();
         assertEquals(before, standIns.members().discusses().size());
-        box.setText("thanks");
+        box.setText("thanks ");
+        pickStock(thread, box, "600123");
+        box.append(" or ");
+        pickStock(thread, box, "601234");
         thread.findViewById(R.id.sendDiscuss).performClick();
         waitFor("reply stored", () -> standIns.members().discusses().size() > before);
         MemberServer.Discuss reply = last("SH601234");
         assertEquals(me.id, reply.fromId);
         assertEquals(MemberProPuf.MessageType.REPLY, reply.type);
         assertEquals(other.id, reply.toId);
-        assertEquals("thanks", reply.content.get(0).getContentText());
+        assertEquals("thanks ", reply.content.get(0).getContentText());
+        assertEquals("600123", reply.content.get(1).getStockBaseInfo().getStockCode());
+        assertEquals(" or ", reply.content.get(2).getContentText());
+        assertEquals("601234", reply.content.get(3).getStockBaseInfo().getStockCode());
         assertEquals("", box.getText().toString());
-        waitFor("own reply shown", () -> threadRow(list, 1).endsWith("thanks"));
+        waitFor("own reply shown", () -> threadRow(list, 1).contains("thanks"));
     }
 
     /** The text of the n-th last row of a thread. */
@@ -387,6 +406,10 @@ public class StockDiscussTest extends AppTest {
     }
 
     private StockActivity openStock(String market, String code, String name) {
+        return start(StockActivity.class, stockIntent(market, code, name));
+    }
+
+    private Intent stockIntent(String market, String code, String name) {
         Stock s = new Stock();
         s.setSource(market);
         s.setStockCode(code);
@@ -395,7 +418,19 @@ public class StockDiscussTest extends AppTest {
         s.setStatus("normal");
         Intent i = new Intent(app, StockActivity.class);
         i.putExtra("stock", s);
-        return start(StockActivity.class, i);
+        return i;
+    }
+
+    /** Types '#' into the box, as the user does, and picks the stock with this code. */
+    private void pickStock(Activity host, EditText box, String code) throws Exception {
+        box.append("#");
+        Intent pick = shadowOf(host).peekNextStartedActivityForResult().intent;
+        SelectStockActivity stocks = next(SelectStockActivity.class);
+        ListView stockList = (ListView) stocks.findViewById(R.id.stock_list);
+        firstEditText(stocks.findViewById(R.id.fragment_search)).setText(code);
+        waitFor("stocks", () -> stockList.getAdapter() != null && stockList.getAdapter().getCount() > 0);
+        stockList.performItemClick(null, 0, 0);
+        shadowOf(host).receiveResult(pick, shadowOf(stocks).getResultCode(), shadowOf(stocks).getResultIntent());
     }
 
     /** The text the ticker shows on its current page. */
