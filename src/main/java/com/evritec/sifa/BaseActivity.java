@@ -39,6 +39,7 @@ import com.evritec.sifa.beans.UserMessage;
 import com.evritec.sifa.components.RoundImageView;
 import com.evritec.sifa.components.TextViewFixTouchConsume;
 import com.evritec.sifa.model.imp.UserFriendModel;
+import com.evritec.sifa.services.HttpService;
 import com.evritec.sifa.services.NotificationService;
 import com.evritec.sifa.services.SoundService;
 import com.evritec.sifa.tcp.TcpService;
@@ -260,7 +261,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction("com.evritec.sifa.ACTION_NOTIFICATION");
             mFilter.setPriority(1000);
-            registerReceiver(mNotificationReceiver, mFilter, "com.evritec.sifa.permission.NOTIFICATION", null);
+            registerReceiver(mNotificationReceiver, mFilter, HttpService.PERMISSION_NOTIFICATION, null);
         }
     }
 
